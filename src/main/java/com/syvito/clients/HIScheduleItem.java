@@ -59,7 +59,7 @@ public class HIScheduleItem extends ItemJSON {
     //----------------------------------------------------------------------------
     public static List<JSONObject> getEventSchedule(Location _location, boolean _filterThePast) {
         List<JSONObject> items = new ArrayList<JSONObject>();
-        JSONArray eventds = ItemJSON.getJSONArray(((AbstractItem)_location).getD(),"event_schedule");
+        JSONArray eventds = ItemJSON.getJSONArray(_location.getD(),"event_schedule");
         if (eventds!=null) {
             Date nowDate = new Date();
             long nowYMD = DateHelper.intizeYMD(nowDate);

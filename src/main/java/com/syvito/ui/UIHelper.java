@@ -164,7 +164,7 @@ public class UIHelper {
 	 */
 	public static void bindViews( Activity _activity ) {
 		
-		Class<? extends Activity> clazz = _activity.getClass();
+		Class<?> clazz = _activity.getClass();
 		// Walks from the concrete class up to, but not including, Activity, so View fields
 		// declared in intermediate base activities are bound too. If the class is not a subclass
 		// of Activity, getSuperclass eventually returns null and getDeclaredFields then throws a
@@ -224,7 +224,7 @@ public class UIHelper {
 	 */
 	public static void hookupImageButtons( final Activity _activity ) {
 		
-		Class<? extends Activity> clazz = _activity.getClass();
+		Class<?> clazz = _activity.getClass();
 		while (clazz != Activity.class) {
 			Field[] instance_fields = clazz.getDeclaredFields();
 			for (final Field instance_field : instance_fields) {
@@ -301,7 +301,7 @@ public class UIHelper {
 	 */
 	public static void hookupButtons( final Activity _activity ) {
 		LogHelper.debug(false, _activity, "hookupButtons");
-		Class<? extends Activity> clazz = _activity.getClass();
+		Class<?> clazz = _activity.getClass();
 		while (clazz != Activity.class) {
 			Field[] instance_fields = clazz.getDeclaredFields();
 			for (final Field instance_field : instance_fields) {
@@ -372,7 +372,7 @@ public class UIHelper {
 	 * @param _activity
 	 */
 	public static void hookupToggleButtons( final Activity _activity ) {
-		Class<? extends Activity> clazz = _activity.getClass();
+		Class<?> clazz = _activity.getClass();
 		while (clazz != Activity.class) {
 			Field[] instance_fields = clazz.getDeclaredFields();
 			for (final Field instance_field : instance_fields) {
@@ -443,7 +443,7 @@ public class UIHelper {
 	 */
 	public static void hookupListViews( final Activity _activity ) {
 		
-		Class<? extends Activity> clazz = _activity.getClass();
+		Class<?> clazz = _activity.getClass();
 		while (clazz != Activity.class) {
 			Field[] instance_fields = clazz.getDeclaredFields();
 			for (final Field instance_field : instance_fields) {
@@ -531,7 +531,7 @@ public class UIHelper {
 	 */
 	public static void hookupWebView( Activity _activity ) {
 		
-		Class<? extends Activity> clazz = _activity.getClass();
+		Class<?> clazz = _activity.getClass();
 		while (clazz != Activity.class) {
 			Field[] instance_fields = clazz.getDeclaredFields();
 			for (Field instance_field : instance_fields) {

@@ -1,12 +1,29 @@
-package com.syvito.android.helper;
+package com.syvito.helper;
 
 import android.util.Log;
 
-public class AndroidLogHelper
+public class LogHelper
 {
+	/** the tag for a source that may be an object, a Class or null: logging never throws */
+	private static String tag(Object _o)
+	{
+		if (_o == null)
+			return "syvito";
+		if (_o instanceof Class)
+			return ((Class<?>) _o).getName();
+		return _o.getClass().getName();
+	}
+
+	/** a visible separator line in the log */
+	public static void marker(boolean _go)
+	{
+		if (_go)
+			Log.d("syvito", "==================================================");
+	}
+
 	public static void debug(Object _o, String _msg)
 	{
-	    Log.d(_o.getClass().getName(), _msg);
+	    Log.d(tag(_o), _msg);
 	}
 	/**
 	 * Each extra argument goes on its own tab-indented line; nothing is logged when _go is false.
@@ -19,31 +36,31 @@ public class AndroidLogHelper
 			{
 				_msg += "\n\t" + _args[ii];
 			}
-		    Log.d(_o.getClass().getName(), _msg);
+		    Log.d(tag(_o), _msg);
 		}
 	}
 
 	public static void info(Object _o, String _msg)
 	{
-	    Log.i(_o.getClass().getName(), _msg);
+	    Log.i(tag(_o), _msg);
 	}
 
 	public static void warn(Object _o, String _msg)
 	{
-	    Log.w(_o.getClass().getName(), _msg);
+	    Log.w(tag(_o), _msg);
 	}
 	public static void warn(Object _o, String _msg, Throwable _x)
 	{
-	    Log.w(_o.getClass().getName(), _msg, _x);
+	    Log.w(tag(_o), _msg, _x);
 	}
 
 	public static void error(Object _o, String _msg)
 	{
-	    Log.e(_o.getClass().getName(), _msg);
+	    Log.e(tag(_o), _msg);
 	}
 	public static void error(Object _o, String _msg, Throwable _x)
 	{
-	    Log.e(_o.getClass().getName(), _msg, _x);
+	    Log.e(tag(_o), _msg, _x);
 	}
 	public static void error(boolean _go, Object _o, String _msg, Object... _args)
 	{
@@ -51,7 +68,7 @@ public class AndroidLogHelper
 		{
 			for (int ii=0;ii<_args.length;ii++)
 				_msg += "\n\t" + _args[ii];
-		    Log.e(_o.getClass().getName(), _msg);
+		    Log.e(tag(_o), _msg);
 		}
 	}
 }
