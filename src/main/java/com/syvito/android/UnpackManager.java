@@ -51,7 +51,7 @@ public class UnpackManager
 
 		try
 		{
-			File root = new File(DAB.instance.getOriginalDir(), DAB.instance.getPackageVersionCode() + "/bundle/D/" + App.instance.getDestinationID() + "/l");
+			File root = new File(DAB.instance.getOriginalDir(), "bundle/D/l");
 			DABIO.unzip(DAB.context.getResources().openRawResource(rawID), root.toString(), guids.toArray(new String[0]));
 
 			for (String guid : guids)
@@ -106,7 +106,7 @@ public class UnpackManager
 		if (_guid == null || _guid.length() != 16)
 			return;
 
-		File file = DAB.instance.getOriginalFile(DAB.instance.getPackageVersionCode() + "/bundle/D/" + App.instance.getDestinationID() + "/l/" + _guid);
+		File file = DAB.instance.getOriginalFile("bundle/D/l/" + _guid);
 		// A non-null file means this location is already available, so nothing is queued.
 		if (file != null)
 			return;
