@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps v1 library (com.google.android.maps), which no registry serves and
+ * which is a map renderer: it keeps the overlays, centre and zoom, places points on a plain
+ * background and hands taps to the overlays. No map tiles are drawn.
+ */
+package com.google.android.maps;
+
+import android.graphics.Point;
+
+public interface Projection {
+	Point toPixels(GeoPoint _in, Point _out);
+
+	GeoPoint fromPixels(int _x, int _y);
+}
