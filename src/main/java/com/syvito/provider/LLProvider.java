@@ -119,10 +119,8 @@ public class LLProvider implements Provider, LocationListener {
 
 	public static void unregisterListener(final Listener _listener) {
 		synchronized (listeners) {
-			// Removal relies on WeakReference equality, which is identity of the reference object,
-			// so this new reference never matches an entry; dead entries are dropped during
-			// notification.
-			listeners.remove(new WeakReference<Listener>(_listener));
+			// Removes the entries that refer to the listener.
+			listeners.removeIf(_ref -> _ref.get() == _listener);
 	    }
 	}
 	

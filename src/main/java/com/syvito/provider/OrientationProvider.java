@@ -108,7 +108,7 @@ public class OrientationProvider implements Provider {
 
 	public static void unregisterListener(final Listener _listener) {
 		synchronized (listeners) {
-			listeners.remove(new WeakReference<Listener>(_listener));
+			listeners.removeIf(_ref -> _ref.get() == _listener);
 	    }
 	}
 	

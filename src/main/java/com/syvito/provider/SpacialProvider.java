@@ -75,7 +75,7 @@ public class SpacialProvider implements Provider, SensorEventListener {
 
 	public static void unregisterListener(final Listener _listener) {
 		synchronized (listeners) {
-			listeners.remove(new WeakReference<Listener>(_listener));
+			listeners.removeIf(_ref -> _ref.get() == _listener);
 		}
 	}
 

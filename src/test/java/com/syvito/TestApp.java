@@ -1,0 +1,88 @@
+package com.syvito;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.syvito.android.DAB;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program's screens under Robolectric, and ends the "process" between tests: the app
+ * keeps its singletons in statics, which Robolectric does not reset.
+ */
+public class TestApp {
+
+	/** the classes whose statics make up the app's process state */
+	static final String[] PROCESS_STATE = { "com.syvito.common.AbstractDAB", "com.syvito.android.DAB", "com.syvito.common.AbstractApp",
+		"com.syvito.android.App", "com.syvito.android.T", "com.syvito.android.Session", "com.syvito.common.DB",
+		"com.syvito.common.LocationManager", "com.syvito.common.LocationManagerDB", "com.syvito.common.ThemeManager",
+		"com.syvito.common.ThemeManagerDB", "com.syvito.common.AnnotationManager", "com.syvito.common.AbstractDABUpdate",
+		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab", "com.syvito.android.TabSettings",
+		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations" };
+
+	public static <T extends Activity> T start(Class<T> _class) {
+		T activity = Robolectric.buildActivity(_class).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** runs the main looper until the data bundle is ready and the screen has caught up */
+	public static void settle() {
+		for (int i = 0; (i < 300) && ((DAB.instance == null) || !DAB.instance.isReady()); i++)
+			idle(50);
+		for (int i = 0; i < 5; i++)
+			idle(20);
+	}
+
+	public static void idle(long _millis) {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(_millis);
+		} catch (InterruptedException x) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** waits (at most 10 s) for a condition that background work makes true */
+	public static boolean await(java.util.concurrent.Callable<Boolean> _condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (_condition.call())
+				return true;
+			idle(50);
+		}
+		return _condition.call();
+	}
+
+	/** forgets the process: statics back to empty, Parse uninitialised */
+	public static void endProcess() throws Exception {
+		for (String name : PROCESS_STATE) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				if (!Modifier.isStatic(f.getModifiers()) || f.isSynthetic())
+					continue;
+				f.setAccessible(true);
+				if (Collection.class.isAssignableFrom(f.getType()) && (f.get(null) != null))
+					((Collection<?>) f.get(null)).clear();
+				else if (Modifier.isFinal(f.getModifiers()))
+					continue;
+				else if (f.getType() == boolean.class)
+					f.setBoolean(null, false);
+				else if (f.getType() == long.class && f.getName().startsWith("last"))
+					f.setLong(null, 0);
+				else if (!f.getType().isPrimitive() && (f.getType() != String.class || f.getName().startsWith("last")))
+					f.set(null, null);
+			}
+		}
+		Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+	}
+}
