@@ -42,6 +42,7 @@ public class TestApp {
 			idle(20);
 	}
 
+	/** lets background threads run for _millis, and the main looper's clock advance as much */
 	public static void idle(long _millis) {
 		shadowOf(Looper.getMainLooper()).idle();
 		try {
@@ -49,7 +50,7 @@ public class TestApp {
 		} catch (InterruptedException x) {
 			Thread.currentThread().interrupt();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(_millis));
 	}
 
 	/** waits (at most 10 s) for a condition that background work makes true */

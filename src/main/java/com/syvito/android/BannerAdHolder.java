@@ -38,6 +38,7 @@ public class BannerAdHolder extends BroadcastReceiver implements View.OnClickLis
 	JSONObject				bd						= null;
 	long					loaded					= 0;
 	boolean					activated				= true;
+	Handler					rotation				= null;
 
 	void setVisible( boolean _isVisible )
 		{
@@ -164,10 +165,12 @@ public class BannerAdHolder extends BroadcastReceiver implements View.OnClickLis
 		bd = BannerAdProvider.instance().chooseBannerObject();
 		loaded = System.currentTimeMillis();
 		_updateBanner();
-		// pick the next banner again in 15 seconds
-		new Handler() {
+		// pick the next banner again in 15 seconds; a new pick replaces the one pending
+		if( rotation != null ) rotation.removeMessages(0);
+		rotation = new Handler() {
 			public void handleMessage( Message msg ) { _selectAndScheduleBanner(); }
-			}.sendEmptyMessageDelayed(0, 15*1000L); }
+			};
+		rotation.sendEmptyMessageDelayed(0, 15*1000L); }
 
 	public void onReceive( Context _context, Intent _intent ) { _updateBanner(); }
 
