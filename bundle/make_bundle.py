@@ -1,13 +1,13 @@
 #!/usr/bin/env python3
 """Builds the app's data bundle from this folder: res/raw/bundle0 (a zip holding database.db,
 checksums.json and bundle/D/l/...), res/raw/bundle_timestamp, and res/raw/data<z> zips of
-listing folders for late unpacking. Run after changing data.json, files/ or late/."""
-import hashlib, io, json, os, sqlite3, struct, tempfile, zipfile, zlib
+listing folders for late unpacking. Run after changing meta.json, locations/, themes/, files/
+or late/. The checksums are those the stand-in update server (stubs/.../StubServer) computes from
+a folder laid out like this one: md5 of each file's bytes, and a master checksum over them."""
+import hashlib, json, os, sqlite3, tempfile, zipfile
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 RAW = os.path.join(HERE, '..', 'src', 'main', 'res', 'raw')
-CREATED = '2026-12-01 00:00:00'
-STAMP = '2026120100'
 SCHEMA = """
 CREATE TABLE lcore_en (guid TEXT PRIMARY KEY, itype INTEGER, checksum TEXT, ltype TEXT, title TEXT, themes TEXT,
   lat REAL, lon REAL, event_start TEXT, event_end TEXT, neighbourhood TEXT, flags INTEGER, fulltext INTEGER DEFAULT 0, d TEXT);
@@ -20,18 +20,25 @@ FLAGS = {'inaccurate': 0x1, 'featured': 0x2, 'ignore_in_nearby': 0x4}
 def md5(b):
     return hashlib.md5(b).hexdigest()
 
-def png(rgb, w=64, h=32):
-    raw = b''.join(b'\x00' + bytes(rgb) * w for _ in range(h))
-    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+def items(folder):
+    """the folder's JSON items, each with the md5 of its file as checksum"""
+    out = []
+    for name in sorted(os.listdir(os.path.join(HERE, folder))):
+        body = open(os.path.join(HERE, folder, name), 'rb').read()
+        d = json.loads(body)
+        d['checksum'] = md5(body)
+        out.append(d)
+    return out
 
-def with_checksum(d):
-    d = dict(d)
-    d['checksum'] = md5(json.dumps(d, sort_keys=True).encode())
-    return d
+def master(checksums):
+    text = ''.join('%s=%s\n' % (k, checksums[s][k]) for s in ('locationd', 'themed', 'filed') for k in sorted(checksums[s]))
+    return md5(text.encode())
 
-def build_db(path, themes, listings):
+def file_guid(name):
+    """StringHelper.guid2guid(StringHelper.MD5(name))"""
+    return '0' + md5(name.encode())[1:16]
+
+def build_db(path, themes, listings, files):
     db = sqlite3.connect(path)
     db.executescript(SCHEMA)
     for t in themes:
@@ -47,38 +54,38 @@ def build_db(path, themes, listings):
         db.execute('INSERT INTO ld_en (guid, d) VALUES (?, ?)', (l['guid'], json.dumps(l)))
         for t in l['themes']:
             db.execute('INSERT INTO t2l (tguid, lguid) VALUES (?, ?)', (t, l['guid']))
+    for name, checksum in files.items():
+        db.execute('INSERT INTO lcore_en (guid, checksum, title, ltype, flags, itype) VALUES (?, ?, ?, \'\', 64, 2)',
+                   (file_guid(name), checksum, name))
     db.execute('PRAGMA user_version = 1')
     db.commit()
     db.close()
 
 def main():
-    data = json.load(open(os.path.join(HERE, 'data.json')))
-    themes = [with_checksum(t) for t in data['themes']]
-    listings = [with_checksum(l) for l in data['listings']]
-
-    files = {'l/top/slide1.png': png((0x2a, 0x6f, 0x97)), 'l/top/slide2.png': png((0xe0, 0x9f, 0x3e))}
+    meta = json.load(open(os.path.join(HERE, 'meta.json')))
+    themes, listings = items('themes'), items('locations')
+    files = {}
     root = os.path.join(HERE, 'files')
     for folder, _, names in os.walk(root):
         for name in names:
             full = os.path.join(folder, name)
             files[os.path.relpath(full, root)] = open(full, 'rb').read()
 
-    checksums = {'created': CREATED,
-                 'locationd': {l['guid']: l['checksum'] for l in listings},
-                 'themed': {t['guid']: t['checksum'] for t in themes},
-                 'filed': {name: md5(body) for name, body in sorted(files.items())},
-                 'android_code': 1, 'android_version': '1.0', 'android_url': 'market://details?id=ca.altano.syvito'}
-    checksums['master_checksum'] = md5(json.dumps(checksums, sort_keys=True).encode())
+    checksums = dict(meta)
+    checksums['locationd'] = {l['guid']: l['checksum'] for l in listings}
+    checksums['themed'] = {t['guid']: t['checksum'] for t in themes}
+    checksums['filed'] = {name: md5(body) for name, body in files.items()}
+    checksums['master_checksum'] = master(checksums)
 
     with tempfile.TemporaryDirectory() as tmp:
         dbpath = os.path.join(tmp, 'database.db')
-        build_db(dbpath, themes, listings)
+        build_db(dbpath, themes, listings, checksums['filed'])
         with zipfile.ZipFile(os.path.join(RAW, 'bundle0'), 'w', zipfile.ZIP_DEFLATED) as z:
             z.write(dbpath, 'database.db')
             z.writestr('checksums.json', json.dumps(checksums, indent=1, sort_keys=True))
             for name, body in sorted(files.items()):
                 z.writestr('bundle/D/' + name, body)
-    open(os.path.join(RAW, 'bundle_timestamp'), 'w').write(STAMP + '\n')
+    open(os.path.join(RAW, 'bundle_timestamp'), 'w').write(meta['created'].replace('-', '').replace(' ', '').replace(':', '') + '\n')
 
     late = os.path.join(HERE, 'late')
     for z in sorted(os.listdir(late)):

@@ -21,19 +21,24 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program as Android would: launches a home screen (the manifest's launcher
  * ActivityTopList, or the class named by -Dstart.activity), lets it settle, prints the texts on
- * its screen and writes the screen to a PNG.
+ * its screen and writes the screen to a PNG. The stand-in server answers the app's HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-	public static void main(String[] _args) {
+	/** the update server's data (the bundle's own, so nothing is new) and the other hosts' files */
+	public static void main(String[] _args) throws Exception {
+		StubServer server = StubServer.start(new File("bundle"), new File("stubs/data/hosts"));
 		Result result = JUnitCore.runClasses(Start.class);
+		server.stop();
 		for (Failure failure : result.getFailures())
 			System.out.println("FAILED: " + failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);

@@ -85,7 +85,7 @@ public class DAB extends AbstractDAB
 		new Thread(dab, "DAB").start();
 	}
 
-	/** unpacks when needed, loads, then checks for updates */
+	/** unpacks when needed, loads, announces the data, then checks for updates */
 	@Override
 	public void run()
 	{
@@ -100,9 +100,16 @@ public class DAB extends AbstractDAB
 			{
 				PostHelper.post(null, PostHelper.NOTIFICATION_DATABASE_READY);
 				notifyDataChangedListeners();
+				// the check starts once the screens have heard that the data is ready
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						runUpdater();
+					}
+				}, "DAB.update").start();
 			}
 		});
-		runUpdater();
 	}
 
 	@Override

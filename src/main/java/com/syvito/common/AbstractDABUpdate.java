@@ -58,6 +58,7 @@ public abstract class AbstractDABUpdate
       if (lastCompletedUpdateTMS != 0 && delta < MIN_UPDATE_INTERVAL_TMS)
         {
         LogHelper.debug(true, this, "run", "not running because last check was recent", "delta=", delta);
+        return;
         }
 
       // Cleared before _run, so only a databaseHasBeenUpdated call made during this run counts.

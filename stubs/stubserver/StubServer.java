@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the outside servers the app talks to, which can't be had here: one small HTTP
+ * server on this machine that the JVM's http.proxyHost/http.proxyPort point at. It receives each
+ * absolute URL and answers it by host and path from its own data:
+ * - the update server (<destination>.updates.content-host.example/<destination>/D/<variant>/...):
+ *   checksums.json computed from a folder laid out like bundle/ (meta.json, locations/, themes/,
+ *   files/), and the files themselves;
+ * - the content API (<destination>.content-host.example/api/locations/?guids=..., api/themes/...):
+ *   those items, each with its checksum;
+ * - any other host: the file <hosts>/<host>/<path> of its hosts folder.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StubServer {
+
+	static final String UPDATES = ".updates.content-host.example";
+	static final String CONTENT = ".content-host.example";
+
+	private final HttpServer http;
+	private final File updates;
+	private final File hosts;
+
+	private StubServer(File _updates, File _hosts) throws IOException {
+		updates = _updates;
+		hosts = _hosts;
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", this::handle);
+		http.start();
+	}
+
+	/** starts the server and points the JVM's HTTP at it */
+	public static StubServer start(File _updates, File _hosts) throws IOException {
+		StubServer server = new StubServer(_updates, _hosts);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	static String md5(byte[] _bytes) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(_bytes))
+				hex.append(String.format("%02x", b & 0xff));
+			return hex.toString();
+		} catch (Exception x) {
+			throw new IllegalStateException(x);
+		}
+	}
+
+	private void handle(HttpExchange _exchange) throws IOException {
+		URI uri = _exchange.getRequestURI();
+		String host = (uri.getHost() != null) ? uri.getHost() : _exchange.getRequestHeaders().getFirst("Host");
+		String path = uri.getPath();
+		byte[] body;
+		String type = "application/octet-stream";
+		try {
+			if (host.endsWith(UPDATES)) {
+				// /<destination>/D/<variant>/<name>
+				String name = path.replaceFirst("^/[^/]+/D/[^/]+/", "");
+				if (name.equals("checksums.json")) {
+					body = checksums().toString(1).getBytes(StandardCharsets.UTF_8);
+					type = "application/json";
+				} else {
+					body = read(new File(new File(updates, "files"), name));
+				}
+			} else if (host.endsWith(CONTENT) && path.startsWith("/api/")) {
+				String section = path.replaceAll("^/api/|/$", "");
+				String guids = (uri.getQuery() == null) ? "" : uri.getQuery().replaceFirst("^guids=", "");
+				body = items(section, guids.split(",")).toString().getBytes(StandardCharsets.UTF_8);
+				type = "application/json";
+			} else {
+				body = read(new File(new File(hosts, host), path));
+			}
+		} catch (Exception x) {
+			body = null;
+		}
+		if (body == null) {
+			_exchange.sendResponseHeaders(404, -1);
+		} else {
+			_exchange.getResponseHeaders().set("Content-Type", type);
+			_exchange.sendResponseHeaders(200, body.length);
+			OutputStream os = _exchange.getResponseBody();
+			os.write(body);
+			os.close();
+		}
+		_exchange.close();
+	}
+
+	/** the file's bytes, null when it is not a file of the folder */
+	static byte[] read(File _file) throws IOException {
+		return _file.isFile() ? Files.readAllBytes(_file.toPath()) : null;
+	}
+
+	/** checksums of each section's files, the meta.json stamps and the master checksum */
+	JSONObject checksums() throws Exception {
+		JSONObject checksums = new JSONObject(new String(read(new File(updates, "meta.json")), StandardCharsets.UTF_8));
+		Map<String, Map<String, String>> sections = new TreeMap<String, Map<String, String>>();
+		sections.put("locationd", folderChecksums(new File(updates, "locations"), true));
+		sections.put("themed", folderChecksums(new File(updates, "themes"), true));
+		sections.put("filed", folderChecksums(new File(updates, "files"), false));
+		StringBuilder master = new StringBuilder();
+		for (String section : new String[] { "locationd", "themed", "filed" }) {
+			checksums.put(section, new JSONObject(sections.get(section)));
+			for (Map.Entry<String, String> e : sections.get(section).entrySet())
+				master.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+		}
+		checksums.put("master_checksum", md5(master.toString().getBytes(StandardCharsets.UTF_8)));
+		return checksums;
+	}
+
+	/** item guid (the file's name less .json) or file path to the md5 of its bytes */
+	static Map<String, String> folderChecksums(File _folder, boolean _items) throws IOException {
+		Map<String, String> checksums = new TreeMap<String, String>();
+		List<File> files = new ArrayList<File>();
+		collect(_folder, files);
+		for (File f : files) {
+			String name = _folder.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+			checksums.put(_items ? name.replaceFirst("\\.json$", "") : name, md5(read(f)));
+		}
+		return checksums;
+	}
+
+	static void collect(File _folder, List<File> _files) {
+		File[] children = _folder.listFiles();
+		if (children != null)
+			for (File child : children)
+				if (child.isDirectory())
+					collect(child, _files);
+				else
+					_files.add(child);
+	}
+
+	/** the section's items of those guids, each with its checksum */
+	JSONArray items(String _section, String[] _guids) throws Exception {
+		JSONArray items = new JSONArray();
+		for (String guid : _guids) {
+			byte[] bytes = read(new File(new File(updates, _section), guid + ".json"));
+			if (bytes != null)
+				items.put(new JSONObject(new String(bytes, StandardCharsets.UTF_8)).put("checksum", md5(bytes)));
+		}
+		return items;
+	}
+}
