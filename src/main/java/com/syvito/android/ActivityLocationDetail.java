@@ -317,7 +317,7 @@ public class ActivityLocationDetail extends AbstractProviderActivity {
 				// escape characters that loadData would otherwise interpret
 				body = body.replace("%", "%25")
 						  .replace("#", "%23")
-						  .replace("\\", "%27")
+						  .replace("\\", "%5c")
 						  .replace("?", "%3f");
 				
 				webview.loadData(body, "text/html; charset=utf-8", null);  

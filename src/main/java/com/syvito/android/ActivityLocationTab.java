@@ -29,11 +29,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 	static final int MENU_ADD_FAVORITES = MENU_NEARBY + 1;
 	static final int MENU_REMOVE_FAVORITES = MENU_ADD_FAVORITES + 1;
 	static final int MENU_PHONE = MENU_REMOVE_FAVORITES + 1;
-	/**
-	 * This shares its id with MENU_PHONE. Both items are only added together when the phone number
-	 * is set and location is enabled, and the switch then runs the phone branch for either.
-	 */
-	static final int MENU_MAKE_THIS_MY_LOCATION = MENU_PHONE;
+	static final int MENU_MAKE_THIS_MY_LOCATION = MENU_PHONE + 1;
 	/**
 	 * These ids start at 10, which keeps them clear of the chained ids above.
 	 */
@@ -246,6 +242,10 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 					AbstractTab.setNavigateToTab(AbstractTab.tabFavorites);
 					finish();
 				}
+				return true;
+			}
+			case MENU_MAKE_THIS_MY_LOCATION: {
+				LL.setUserLocation(new LL(location.getLL()));
 				return true;
 			}
 			case MENU_PHONE: {

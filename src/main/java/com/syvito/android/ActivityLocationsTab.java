@@ -42,11 +42,10 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
                 String itemsName = "Listings";
                 String ltype     = tab.getString("ltype","");
                 // The tab label depends on the "ltype" value, and any other value keeps
-                // "Listings". Both branches test "event", so the "Coupons" branch is never
-                // reached.
+                // "Listings".
                 if (StringHelper.isSame(ltype,"event"))  { itemsName = "Events";  }
                 else
-                if (StringHelper.isSame(ltype,"event"))  { itemsName = "Coupons"; }
+                if (StringHelper.isSame(ltype,"coupon"))  { itemsName = "Coupons"; }
 		tabHost.addTab(tabHost.newTabSpec("tab_list").setIndicator( itemsName,
                                                                                             new BitmapDrawable(DAB.context.getResources(), (Bitmap)tab.getIconBitmap())
                                                                                            ).setContent(listViewTabIntent));

@@ -65,6 +65,9 @@ public class ActivitySubtabs extends ActivityTabs {
     @Override public void onResume() {
         super.onResume();
         bannerAdHolder.onResume(this);
+        if (AbstractTab.hasNavigateToTab()) {
+            finish();
+        }
     }
     
     @Override protected void onDestroy() {

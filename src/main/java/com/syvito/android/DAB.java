@@ -79,7 +79,7 @@ public class DAB extends AbstractDAB
 		Session.session = new Session(context, "Session");
 		Translations.load(context);
 		DB.instance();
-		LocationManagerDB.instance();
+		LocationManagerDB.instance().setMetric(App.instanceApp.isMetric());
 		ThemeManagerDB.instance();
 
 		new Thread(dab, "DAB").start();

@@ -72,13 +72,18 @@ public class HomeListTest {
 		tap(home, "Contact");
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivitySubtabs.class.getName(), next.getComponent().getClassName());
-		ActivitySubtabs contact = Robolectric.buildActivity(ActivitySubtabs.class, next).setup().get();
+		org.robolectric.android.controller.ActivityController<ActivitySubtabs> screen = Robolectric.buildActivity(ActivitySubtabs.class, next).setup();
+		ActivitySubtabs contact = screen.get();
 		assertEquals("[Call the Visitor Centre, E-mail the Visitor Centre]", titles(contact.tabsOK).toString());
 
 		tap(contact, "Call the Visitor Centre");
 		Intent dial = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+1-555-0199", dial.getDataString());
+
+		AbstractTab.setNavigateToTab(home.tabsOK.get(0));
+		screen.pause().resume();
+		assertTrue("a pending navigation goes back to the home list", contact.isFinishing());
 
 		tap(contact, "E-mail the Visitor Centre");
 		Intent chooser = shadowOf(contact).getNextStartedActivity();
