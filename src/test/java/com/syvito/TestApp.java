@@ -26,7 +26,8 @@ public class TestApp {
 		"com.syvito.common.LocationManager", "com.syvito.common.LocationManagerDB", "com.syvito.common.ThemeManager",
 		"com.syvito.common.ThemeManagerDB", "com.syvito.common.AnnotationManager", "com.syvito.common.AbstractDABUpdate",
 		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab", "com.syvito.android.TabSettings",
-		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations" };
+		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations",
+		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos" };
 
 	public static <T extends Activity> T start(Class<T> _class) {
 		T activity = Robolectric.buildActivity(_class).setup().get();

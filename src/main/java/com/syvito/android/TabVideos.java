@@ -41,7 +41,8 @@ public class TabVideos extends AbstractTab {
 	public boolean isOK() {
 		// items is static and filled on the first check only, so later changes to videos.json are
 		// not read again.
-		if ( items == null ) {
+		// read again while empty: on the first start the bundle may not be unpacked yet
+		if ( items == null || items.isEmpty() ) {
 			items =  new ArrayList<ItemJSON>();
 			String videosPath = DAB.instance.getPath("data", "videos.json");
 			JSONArray videos = DABIO.loadJSONArrayFromFile(videosPath);
