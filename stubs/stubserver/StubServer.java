@@ -7,6 +7,8 @@
  *   files/), and the files themselves;
  * - the content API (<destination>.content-host.example/api/locations/?guids=..., api/themes/...):
  *   those items, each with its checksum;
+ * - the directions service (maps.google.com/maps/api/directions/json?origin=..&destination=..): a
+ *   route it computes, along the meridian and then the parallel between the two points;
  * - any other host: the file <hosts>/<host>/<path> of its hosts folder.
  */
 package stubserver;
@@ -35,6 +37,7 @@ public class StubServer {
 
 	static final String UPDATES = ".updates.content-host.example";
 	static final String CONTENT = ".content-host.example";
+	static final String DIRECTIONS = "maps.google.com";
 
 	private final HttpServer http;
 	private final File updates;
@@ -91,6 +94,9 @@ public class StubServer {
 				} else {
 					body = read(new File(new File(updates, "files"), name));
 				}
+			} else if (host.equals(DIRECTIONS) && path.equals("/maps/api/directions/json")) {
+				body = directions(uri.getQuery()).toString().getBytes(StandardCharsets.UTF_8);
+				type = "application/json";
 			} else if (host.endsWith(CONTENT) && path.startsWith("/api/")) {
 				String section = path.replaceAll("^/api/|/$", "");
 				String guids = (uri.getQuery() == null) ? "" : uri.getQuery().replaceFirst("^guids=", "");
@@ -156,6 +162,43 @@ public class StubServer {
 					collect(child, _files);
 				else
 					_files.add(child);
+	}
+
+	/** the value of a query parameter, null when missing */
+	static String parameter(String _query, String _name) {
+		for (String pair : _query.split("&"))
+			if (pair.startsWith(_name + "="))
+				return pair.substring(_name.length() + 1);
+		return null;
+	}
+
+	/** metres between two points on a sphere of radius 6371 km */
+	static double metres(double[] _a, double[] _b) {
+		double dLat = Math.toRadians(_b[0] - _a[0]), dLon = Math.toRadians(_b[1] - _a[1]);
+		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(_a[0])) * Math.cos(Math.toRadians(_b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+	}
+
+	static JSONObject point(double[] _p) throws Exception {
+		return new JSONObject().put("lat", _p[0]).put("lng", _p[1]);
+	}
+
+	/** a walk from origin to destination: along the meridian, then along the parallel */
+	static JSONObject directions(String _query) throws Exception {
+		String[] o = parameter(_query, "origin").split(","), d = parameter(_query, "destination").split(",");
+		double[] from = { Double.parseDouble(o[0]), Double.parseDouble(o[1]) };
+		double[] to = { Double.parseDouble(d[0]), Double.parseDouble(d[1]) };
+		double[] corner = { to[0], from[1] };
+		JSONArray steps = new JSONArray();
+		String[][] legs = { { (to[0] >= from[0]) ? "Head north" : "Head south" }, { (to[1] >= from[1]) ? "Turn east" : "Turn west" } };
+		double[][] ends = { from, corner, to };
+		for (int i = 0; i < 2; i++) {
+			double m = metres(ends[i], ends[i + 1]);
+			steps.put(new JSONObject().put("start_location", point(ends[i])).put("end_location", point(ends[i + 1]))
+				.put("html_instructions", legs[i][0]).put("distance", new JSONObject().put("value", Math.round(m)))
+				.put("duration", new JSONObject().put("value", Math.round(m / 1.4))));
+		}
+		return new JSONObject().put("status", "OK").put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(new JSONObject().put("steps", steps)))));
 	}
 
 	/** the section's items of those guids, each with its checksum */
