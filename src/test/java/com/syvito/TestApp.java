@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.syvito.android.DAB;
+import com.syvito.android.TabSettings;
 
 import org.robolectric.Robolectric;
 
@@ -25,7 +26,7 @@ public class TestApp {
 		"com.syvito.android.App", "com.syvito.android.T", "com.syvito.android.Session", "com.syvito.common.DB",
 		"com.syvito.common.LocationManager", "com.syvito.common.LocationManagerDB", "com.syvito.common.ThemeManager",
 		"com.syvito.common.ThemeManagerDB", "com.syvito.common.AnnotationManager", "com.syvito.common.AbstractDABUpdate",
-		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab", "com.syvito.android.TabSettings",
+		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab",
 		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations",
 		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos" };
 
@@ -71,7 +72,7 @@ public class TestApp {
 				if (!Modifier.isStatic(f.getModifiers()) || f.isSynthetic())
 					continue;
 				f.setAccessible(true);
-				if (Collection.class.isAssignableFrom(f.getType()) && (f.get(null) != null))
+				if (f.get(null) instanceof Collection)
 					((Collection<?>) f.get(null)).clear();
 				else if (Modifier.isFinal(f.getModifiers()))
 					continue;
@@ -83,6 +84,10 @@ public class TestApp {
 					f.set(null, null);
 			}
 		}
+		// the settings list is built by the first TabSettings of a process
+		Field settings = TabSettings.class.getDeclaredField("items");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
 		reset.setAccessible(true);
 		reset.invoke(null);

@@ -101,9 +101,8 @@ public class ActivitySMFacebook extends AbstractProviderActivity implements Face
 	public void logout() {
 		LogHelper.debug(true, this, "logout");
 		facebookHelper.logout(this);
-		// After logout, the button stays visible only if the session is somehow still valid, and
-		// is hidden otherwise.
-		loginout.setVisibility(facebookHelper.isSessionValid() ? View.VISIBLE : View.INVISIBLE);
+		// After logout, the button logs in again.
+		setLogin();
 		userName = "Not logged in";
 		identity.setText(getUserName());
 	}
