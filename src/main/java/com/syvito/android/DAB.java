@@ -85,7 +85,7 @@ public class DAB extends AbstractDAB
 		new Thread(dab, "DAB").start();
 	}
 
-	/** unpacks when needed, loads, announces the data, then checks for updates */
+	/** unpacks when needed, loads, announces the data, then indexes it and checks for updates */
 	@Override
 	public void run()
 	{
@@ -100,11 +100,13 @@ public class DAB extends AbstractDAB
 			{
 				PostHelper.post(null, PostHelper.NOTIFICATION_DATABASE_READY);
 				notifyDataChangedListeners();
-				// the check starts once the screens have heard that the data is ready
+				// the search index and the update check start once the screens have heard that the
+				// data is ready
 				new Thread(new Runnable()
 				{
 					public void run()
 					{
+						LocationManagerDB.instance().fullTextUpdate();
 						runUpdater();
 					}
 				}, "DAB.update").start();
@@ -228,6 +230,13 @@ public class DAB extends AbstractDAB
 	/*--------------------------------------------------------------------------------------*/
 	/* Files and images                                                                     */
 	/*--------------------------------------------------------------------------------------*/
+
+	/** no file for no name, so that loading the image of a missing path gives null */
+	@Override
+	public File getCurrentFile(String path_or_file)
+	{
+		return (path_or_file == null) ? null : super.getCurrentFile(path_or_file);
+	}
 
 	@Override
 	public File getOriginalDir()

@@ -1,0 +1,159 @@
+package com.syvito.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvito.TestApp;
+import com.syvito.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The resort guide's home screens, drawer, menus and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ResortTest {
+
+	@After
+	public void endProcess() throws Exception {
+		TestApp.endProcess();
+	}
+
+	/** the activity that _from started, created and shown */
+	static <T extends Activity> T next(Activity _from, Class<T> _class) {
+		Intent intent = shadowOf(_from).getNextStartedActivity();
+		assertNotNull("nothing started from " + _from, intent);
+		assertEquals(_class.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(_class, intent).setup().get();
+		TestApp.idle(50);
+		return activity;
+	}
+
+	static List<String> rows(ListView _list, int _id) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < _list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) _list.getAdapter().getView(i, null, _list).findViewById(_id);
+			rows.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
+		}
+		return rows;
+	}
+
+	static List<String> rows(Activity _screen) {
+		return rows((ListView) _screen.findViewById(R.id.uiListView), R.id.title);
+	}
+
+	static void tapRow(ListView _list, String _title) {
+		int position = rows(_list, R.id.title).indexOf(_title);
+		assertTrue(_title + " in " + rows(_list, R.id.title), position >= 0);
+		_list.performItemClick(_list.getAdapter().getView(position, null, _list), position, position);
+		TestApp.idle(10);
+	}
+
+	static void tapRow(Activity _screen, String _title) {
+		tapRow((ListView) _screen.findViewById(R.id.uiListView), _title);
+	}
+
+	static String page(Activity _screen) {
+		return shadowOf((WebView) _screen.findViewById(R.id.uiWebView)).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void homeTilesOpenListingsThemesWebPagesAndMenus() {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+
+		home.uiPlayImageButton.performClick();
+		ActivityHIListings play = next(home, ActivityHIListings.class);
+		assertEquals("[Kayak Hire, Tennis Courts]", rows(play).toString());
+		tapRow(play, "Kayak Hire");
+		String kayak = page(next(play, ActivityHIDetail.class));
+		assertTrue(kayak, kayak.contains("Kayak Hire") && kayak.contains("Single and double kayaks"));
+
+		home.uiAudioToursImageButton.performClick();
+		assertEquals("[Island Walk, Marina Walk]", rows(next(home, ActivityHIThemes.class)).toString());
+
+		home.uiWeatherImageButton.performClick();
+		ActivityHIWeb weather = next(home, ActivityHIWeb.class);
+		assertTrue(shadowOf(weather.uiWebView).getLastLoadedUrl().endsWith("/weather/"));
+
+		home.uiGettingAroundImageButton.performClick();
+		List<String> transport = rows(next(home, ActivityHIMain.class));
+		assertTrue(transport.toString(), transport.contains("Ferry Information") && transport.contains("Golf Buggy Rental"));
+	}
+
+	@Test
+	public void theDrawerOpensListsTheMenuAndOpensItsEntries() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		assertEquals(View.GONE, home.uiDrawerLayout.getVisibility());
+		home.uiOpenCloseButton.performClick();
+		assertEquals(View.VISIBLE, home.uiDrawerLayout.getVisibility());
+		List<String> menu = rows(home.uiDrawerListView, R.id.title);
+		assertTrue(menu.toString(), menu.contains("Search") && menu.contains("Special Offers") && menu.contains("Announcements"));
+
+		tapRow(home.uiDrawerListView, "Special Offers");
+		assertEquals(View.GONE, home.uiDrawerLayout.getVisibility());
+		assertEquals("only offers not yet ended, in their order", "[Spa Week, Dive Days]", rows(next(home, ActivityHISpecialOffers.class)).toString());
+
+		tapRow(home.uiDrawerListView, "Announcements");
+		ActivityHIAnnouncements news = next(home, ActivityHIAnnouncements.class);
+		assertEquals("[Pool Reopens]", rows(news).toString());
+		assertEquals("20/11/2026", rows((ListView) news.findViewById(R.id.uiListView), R.id.sectionHeader).get(0));
+
+		tapRow(home.uiDrawerListView, "Search");
+		ActivityHISearch search = next(home, ActivityHISearch.class);
+		search.uiSearchEditText.setText("ka");
+		assertEquals("[No results]", rows(search).toString());
+		assertTrue(TestApp.await(() -> {
+			search.uiSearchEditText.setText("kay");
+			return "[Kayak Hire]".equals(rows(search).toString());
+		}));
+
+		tapRow(home.uiDrawerListView, "Emergency Information");
+		assertTrue(page(next(home, ActivityHIDetail.class)).contains("+61 7 5550 1000"));
+
+		tapRow(home.uiDrawerListView, "Report a Problem with this App");
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+
+		tapRow(home.uiDrawerListView, "Rate this app on the App Store");
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idle(10);
+		assertEquals("market://details?id=com.example.app", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aPlacesPageShowsItsContactsAndDocuments() {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		home.uiFoodAndWineImageButton.performClick();
+		ActivityHIListings food = next(home, ActivityHIListings.class);
+		tapRow(food, "Marina Tavern");
+		String tavern = page(next(food, ActivityHIDetail.class));
+		for (String part : new String[] { "Marina Tavern", "+61 7 5550 1002", "tavern-menu.pdf" })
+			assertTrue(part + " in " + tavern, tavern.contains(part));
+	}
+
+	@Test
+	public void theStaffHomeListsItsEntriesAndOpensThem() {
+		ActivityHIEHome home = TestApp.start(ActivityHIEHome.class);
+		List<String> entries = rows(home);
+		assertTrue(entries.toString(), entries.size() > 3);
+		tapRow(home, entries.get(entries.size() - 1));
+		assertNotNull(shadowOf(home).getNextStartedActivity());
+	}
+}
