@@ -1,6 +1,7 @@
 package com.syvito.clients;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.syvito.android.AbstractTab;
@@ -47,10 +48,16 @@ class HIDrawer {
 			_drawer.setVisibility((_drawer.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
 	}
 
-	/** an item opens the tab its JSON names */
+	/** an item opens the tab its JSON names; the home entry goes back to the home screen */
 	static void open(Activity _activity, Object _item) {
 		if (!(_item instanceof ItemJSON)) {
 			LogHelper.error(true, _activity, "unexpected item type", "_item=", _item);
+			return;
+		}
+		String id = ((ItemJSON) _item).getString("id", null);
+		if (ActivityHIHome2014.TAB_ID.equals(id) || ActivityHIEHome.TAB_ID.equals(id)) {
+			Class<?> home = ActivityHIEHome.TAB_ID.equals(id) ? ActivityHIEHome.class : ActivityHIHome2014.class;
+			_activity.startActivity(new Intent(_activity, home).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			return;
 		}
 		AbstractTab tab = AbstractTab.createTab(((ItemJSON) _item).getD());

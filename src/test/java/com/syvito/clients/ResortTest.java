@@ -130,6 +130,11 @@ public class ResortTest {
 		tapRow(home.uiDrawerListView, "Report a Problem with this App");
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 
+		tapRow(home.uiDrawerListView, "Home");
+		Intent back = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityHIHome2014.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
 		tapRow(home.uiDrawerListView, "Rate this app on the App Store");
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -137,15 +142,36 @@ public class ResortTest {
 		assertEquals("market://details?id=com.example.app", shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
+	/** the listing's schedule moved to the coming days: tomorrow, and the day after at two times */
+	static void scheduleFromTomorrow(String _guid, String... _times) throws Exception {
+		org.jsonx.JSONArray schedule = new org.jsonx.JSONArray();
+		for (int i = 0; i < _times.length; i++) {
+			String[] t = _times[i].split("=");
+			schedule.put(new org.jsonx.JSONObject().put("event_start", com.syvito.helper.DateHelper.isoFormatDate(com.syvito.helper.DateHelper.addDays(null, 1 + (i > 0 ? 1 : 0))))
+				.put("event_time", Integer.parseInt(t[0])).put("event_times", t[1]));
+		}
+		com.syvito.common.LocationManager.instance().findLocationWithGUID(_guid).getD().put("event_schedule", schedule);
+	}
+
 	@Test
-	public void aPlacesPageShowsItsContactsAndDocuments() {
+	public void aPlacesPageShowsItsContactsDocumentsHoursAndEventsAndFollowsItsLinks() throws Exception {
 		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		scheduleFromTomorrow("lhihourstavern00", "1100=11:00-23:00");
+		scheduleFromTomorrow("lhisunsetdrinks0", "1730=17:30-19:00", "2100=21:00-23:30", "1700=17:00-18:00");
 		home.uiFoodAndWineImageButton.performClick();
 		ActivityHIListings food = next(home, ActivityHIListings.class);
 		tapRow(food, "Marina Tavern");
-		String tavern = page(next(food, ActivityHIDetail.class));
-		for (String part : new String[] { "Marina Tavern", "+61 7 5550 1002", "tavern-menu.pdf" })
+		ActivityHIDetail detail = next(food, ActivityHIDetail.class);
+		String tavern = page(detail);
+		for (String part : new String[] { "Marina Tavern", "+61 7 5550 1002", "tavern-menu.pdf", "11:00-23:00", "Sunset Cocktails" })
 			assertTrue(part + " in " + tavern, tavern.contains(part));
+		assertTrue("events in time order", tavern.indexOf("17:30-19:00") < tavern.indexOf("17:00-18:00") && tavern.indexOf("17:00-18:00") < tavern.indexOf("21:00-23:30"));
+
+		WebView web = (WebView) detail.findViewById(R.id.uiWebView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "damhamiltonisland2014://go/location/lhibommie000000/"));
+		assertTrue(page(next(detail, ActivityHIDetail.class)).contains("Bommie Restaurant"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "damhamiltonisland2014://go/map/lhimarinatavern0/");
+		assertEquals(ActivityHIDetailMap.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
