@@ -98,6 +98,16 @@ public class ResortTest {
 	}
 
 	@Test
+	public void theOlderHomesRingOfSegmentsOpensItsListings() {
+		ActivityHIHome home = TestApp.start(ActivityHIHome.class);
+		// the upper left segment of the ring (30 degrees from the left) is Play
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			home.uiTouchView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 63, 100, 0));
+		TestApp.idle(10);
+		assertEquals("[Kayak Hire, Tennis Courts]", rows(next(home, ActivityHIListings.class)).toString());
+	}
+
+	@Test
 	public void theDrawerOpensListsTheMenuAndOpensItsEntries() throws Exception {
 		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
 		assertEquals(View.GONE, home.uiDrawerLayout.getVisibility());
