@@ -1,18 +1,23 @@
 package com.syvito;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.syvito.android.DAB;
 import com.syvito.android.TabSettings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,6 +34,21 @@ public class TestApp {
 		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab",
 		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations",
 		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos" };
+
+	/** the shadow of any activity (Robolectric's shadow of a TabActivity is the plain one here) */
+	public static ShadowActivity shadow(Activity _activity) {
+		return (ShadowActivity) Shadow.extract(_activity);
+	}
+
+	/** the activity that _from started, created and shown */
+	public static <T extends Activity> T next(Activity _from, Class<T> _class) {
+		Intent intent = shadow(_from).getNextStartedActivity();
+		assertNotNull("nothing started from " + _from, intent);
+		assertEquals(_class.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(_class, intent).setup().get();
+		idle(50);
+		return activity;
+	}
 
 	public static <T extends Activity> T start(Class<T> _class) {
 		T activity = Robolectric.buildActivity(_class).setup().get();

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,14 +48,8 @@ public class BrowsingTest {
 		TestApp.endProcess();
 	}
 
-	/** the activity that _from started, created and shown */
 	static <T extends Activity> T next(Activity _from, Class<T> _class) {
-		Intent intent = shadow(_from).getNextStartedActivity();
-		assertNotNull("nothing started from " + _from, intent);
-		assertEquals(_class.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(_class, intent).setup().get();
-		TestApp.idle(50);
-		return activity;
+		return TestApp.next(_from, _class);
 	}
 
 	/** the places list inside a places screen */
@@ -88,9 +81,8 @@ public class BrowsingTest {
 		TestApp.idle(10);
 	}
 
-	/** Robolectric's shadow of a TabActivity is no longer its own: the plain activity shadow */
 	static ShadowActivity shadow(Activity _activity) {
-		return (ShadowActivity) Shadow.extract(_activity);
+		return TestApp.shadow(_activity);
 	}
 
 	static Activity open(ActivityTopList _home, String _tab) {

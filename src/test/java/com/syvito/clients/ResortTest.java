@@ -20,7 +20,6 @@ import com.syvito.android.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,14 +35,8 @@ public class ResortTest {
 		TestApp.endProcess();
 	}
 
-	/** the activity that _from started, created and shown */
 	static <T extends Activity> T next(Activity _from, Class<T> _class) {
-		Intent intent = shadowOf(_from).getNextStartedActivity();
-		assertNotNull("nothing started from " + _from, intent);
-		assertEquals(_class.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(_class, intent).setup().get();
-		TestApp.idle(50);
-		return activity;
+		return TestApp.next(_from, _class);
 	}
 
 	static List<String> rows(ListView _list, int _id) {
