@@ -62,6 +62,8 @@ public class TestApp {
 			idle(50);
 		for (int i = 0; i < 5; i++)
 			idle(20);
+		// the home list reloads on its next one-second tick
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
 	}
 
 	/** lets background threads run for _millis, and the main looper's clock advance as much */

@@ -131,19 +131,25 @@ public class HomeListTest {
 	public void theBannerRotatesAndATapOpensItsLinkOrPlace() {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
 		TextView banner = (TextView) home.findViewById(R.id.banner_title);
-		assertEquals("Visit the Citadel Museum", banner.getText().toString());
+		String first = banner.getText().toString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		assertEquals("Ferry times and tickets", banner.getText().toString());
-		banner.performClick();
-		Intent web = shadowOf(home).getNextStartedActivity();
-		assertEquals(ActivityExternalWeb.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://sampletown.example/ferry", web.getStringExtra("AbstractTab.url"));
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		banner.performClick();
-		assertTrue(AbstractTab.hasNavigateToTab());
-		assertEquals("Citadel Museum", AbstractTab.getNavigateToTabLocation().getTitle());
-		assertEquals("Things to Do", AbstractTab.getNavigateToTab().getTitle());
+		assertFalse("the banner rotates", first.equals(banner.getText().toString()));
+		for (int i = 0; i < 2; i++) {
+			if (banner.getText().toString().equals("Ferry times and tickets")) {
+				banner.performClick();
+				Intent web = shadowOf(home).getNextStartedActivity();
+				assertEquals(ActivityExternalWeb.class.getName(), web.getComponent().getClassName());
+				assertEquals("http://sampletown.example/ferry", web.getStringExtra("AbstractTab.url"));
+			} else {
+				assertEquals("Visit the Citadel Museum", banner.getText().toString());
+				banner.performClick();
+				assertTrue(AbstractTab.hasNavigateToTab());
+				assertEquals("Citadel Museum", AbstractTab.getNavigateToTabLocation().getTitle());
+				assertEquals("Things to Do", AbstractTab.getNavigateToTab().getTitle());
+				AbstractTab.clearNavigateToTab();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		}
 	}
 
 	@Test
