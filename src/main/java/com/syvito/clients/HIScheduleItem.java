@@ -51,7 +51,7 @@ public class HIScheduleItem extends ItemJSON {
             s = sectionHeader;
         else
             s = getString(getD(),key,otherwise);
-        return s;
+        return (s != null) ? s : otherwise;
     }
     public void setSectionHeader(String _sectionHeader) {
         sectionHeader = _sectionHeader;

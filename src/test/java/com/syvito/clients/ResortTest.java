@@ -185,4 +185,39 @@ public class ResortTest {
 		tapRow(home, entries.get(entries.size() - 1));
 		assertNotNull(shadowOf(home).getNextStartedActivity());
 	}
+
+	/** today's timetable: every stop's departures moved to tomorrow, so that none has left yet */
+	static void timetableFromTomorrow() throws Exception {
+		String tomorrow = com.syvito.helper.DateHelper.isoFormatDate(com.syvito.helper.DateHelper.addDays(null, 1));
+		for (String stop : new String[] { "lhibusmarina0000", "lhibuscentre0000", "lhibusairport000" }) {
+			org.jsonx.JSONArray schedule = com.syvito.common.ItemJSON.getJSONArray(com.syvito.common.LocationManager.instance().findLocationWithGUID(stop).getD(), "event_schedule");
+			for (int i = 0; i < schedule.length(); i++)
+				schedule.getJSONObject(i).put("event_start", tomorrow);
+		}
+	}
+
+	@Test
+	public void theBusScreenShowsTheNearestStopsDeparturesAndTheirLine() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		com.syvito.common.LL.setUserLocation(new com.syvito.common.LL(-20.3501, 148.9551));
+		timetableFromTomorrow();
+		home.uiBusImageButton.performClick();
+		ActivityHIBus bus = next(home, ActivityHIBus.class);
+		assertEquals("[Marina Stop, Orange Shuttle Route, Purple Shuttle Route, Blue Shuttle Route]", rows(bus).toString());
+		ListView list = (ListView) bus.findViewById(R.id.uiListView);
+		TextView orange = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.distance);
+		assertEquals("09:00", orange.getText().toString());
+		assertEquals(android.graphics.Color.parseColor("#FF8C00"), ((android.graphics.drawable.ColorDrawable) orange.getBackground()).getColor());
+
+		tapRow(bus, "Orange Shuttle Route");
+		ActivityHIBusDetail line = next(bus, ActivityHIBusDetail.class);
+		assertEquals("[Marina Stop, Resort Centre Stop, Airport Stop]", rows(line).toString());
+
+		tapRow(bus, "Marina Stop");
+		ActivityHIBusSelect select = next(bus, ActivityHIBusSelect.class);
+		tapRow(select, "Airport Stop");
+		assertTrue(select.isFinishing());
+		ActivityHIBus again = org.robolectric.Robolectric.buildActivity(ActivityHIBus.class).setup().get();
+		assertEquals("[Airport Stop, Orange Shuttle Route, Blue Shuttle Route]", rows(again).toString());
+	}
 }
