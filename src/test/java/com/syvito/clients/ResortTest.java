@@ -220,4 +220,35 @@ public class ResortTest {
 		ActivityHIBus again = org.robolectric.Robolectric.buildActivity(ActivityHIBus.class).setup().get();
 		assertEquals("[Airport Stop, Orange Shuttle Route, Blue Shuttle Route]", rows(again).toString());
 	}
+
+	@Test
+	public void theFerryScreenShowsTheChosenDaysDeparturesAndATripsTimes() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		com.syvito.common.LL.setUserLocation(new com.syvito.common.LL(-20.3491, 148.9561));
+		home.uiOpenCloseButton.performClick();
+		tapRow(home.uiDrawerListView, "Getting Around");
+		ActivityHIMain transport = next(home, ActivityHIMain.class);
+		tapRow(transport, "Today\u2019s Ferry Timetable");
+		ActivityHIFerry ferry = next(transport, ActivityHIFerry.class);
+		assertEquals("a slider of 14 days", 14, ferry.uiSliderHorizontalListView.getAdapter().getCount());
+
+		ferry.uiSliderHorizontalListView.performItemClick(null, 1, 1);
+		boolean weekday = com.syvito.helper.DateHelper.isoWeekDay(com.syvito.helper.DateHelper.addDays(null, 1)) <= 5;
+		assertEquals("[Marina Jetty, To Daydream Island, To the Mainland]", rows(ferry).toString());
+		ListView list = (ListView) ferry.findViewById(R.id.uiListView);
+		assertEquals(weekday ? "08:00" : "10:00", rows(list, R.id.distance).get(2));
+
+		tapRow(ferry, "To the Mainland");
+		ActivityHIFerryDetail trip = next(ferry, ActivityHIFerryDetail.class);
+		assertEquals("[Marina Jetty, Mainland Port]", rows(trip).toString());
+		assertEquals("[08:00, 10:00, 08:45, 10:45]", rows((ListView) trip.findViewById(R.id.uiListView), R.id.distance).toString());
+
+		tapRow(ferry, "Marina Jetty");
+		ActivityHIFerrySelect select = next(ferry, ActivityHIFerrySelect.class);
+		tapRow(select, "Mainland Port");
+		ActivityHIFerry again = org.robolectric.Robolectric.buildActivity(ActivityHIFerry.class).setup().get();
+		again.uiSliderHorizontalListView.performItemClick(null, 1, 1);
+		assertEquals("[Mainland Port, To Sunny Bay]", rows(again).toString());
+	}
 }
+
