@@ -234,9 +234,10 @@ public class ResortTest {
 
 		ferry.uiSliderHorizontalListView.performItemClick(null, 1, 1);
 		boolean weekday = com.syvito.helper.DateHelper.isoWeekDay(com.syvito.helper.DateHelper.addDays(null, 1)) <= 5;
-		assertEquals("[Marina Jetty, To Daydream Island, To the Mainland]", rows(ferry).toString());
+		// in time order: the mainland ferry leaves at 08:00 on weekdays, at 10:00 at weekends
+		assertEquals(weekday ? "[Marina Jetty, To the Mainland, To Daydream Island]" : "[Marina Jetty, To Daydream Island, To the Mainland]", rows(ferry).toString());
 		ListView list = (ListView) ferry.findViewById(R.id.uiListView);
-		assertEquals(weekday ? "08:00" : "10:00", rows(list, R.id.distance).get(2));
+		assertEquals(weekday ? "08:00" : "10:00", rows(list, R.id.distance).get(rows(ferry).indexOf("To the Mainland")));
 
 		tapRow(ferry, "To the Mainland");
 		ActivityHIFerryDetail trip = next(ferry, ActivityHIFerryDetail.class);
