@@ -251,5 +251,24 @@ public class ResortTest {
 		again.uiSliderHorizontalListView.performItemClick(null, 1, 1);
 		assertEquals("[Mainland Port, To Sunny Bay]", rows(again).toString());
 	}
+
+	@Test
+	public void whatsOnShowsTheDaysSpecialEventsThenTheDailySchedule() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		scheduleFromTomorrow("lhisunsetdrinks0", "1730=17:30-19:00", "2100=21:00-23:30");
+		home.uiWhatsOnImageButton.performClick();
+		ActivityHIWhatsOn whatsOn = next(home, ActivityHIWhatsOn.class);
+		assertEquals("the days that have something on, from tomorrow", 2, whatsOn.uiSliderHorizontalListView.getAdapter().getCount());
+		whatsOn.uiSliderHorizontalListView.performItemClick(null, 0, 0);
+		ListView list = (ListView) whatsOn.findViewById(R.id.uiListView);
+		assertEquals("[Reef Festival, Sunset Cocktails]", rows(list, R.id.title).toString());
+		assertEquals("Special Events Schedule", rows(list, R.id.sectionHeader).get(0));
+		assertEquals("17:30-19:00", rows(list, R.id.distance).get(1));
+
+		tapRow(list, "Reef Festival");
+		assertEquals(ActivityHIWeb.class.getName(), shadowOf(whatsOn).getNextStartedActivity().getComponent().getClassName());
+		tapRow(list, "Sunset Cocktails");
+		assertTrue(page(next(whatsOn, ActivityHIDetail.class)).contains("Marina Tavern"));
+	}
 }
 
