@@ -94,22 +94,29 @@ public class DAB extends AbstractDAB
 		unpacked = unpackIfNeeded();
 		unpacking = false;
 		load();
+		// the search index and the update check start once the screens have heard that the data is
+		// ready
+		announceReady(new Thread(new Runnable()
+		{
+			public void run()
+			{
+				LocationManagerDB.instance().fullTextUpdate();
+				runUpdater();
+			}
+		}, "DAB.update"));
+	}
+
+	/** posts "DatabaseReady" and tells the data listeners, on the main thread; then starts _next */
+	private void announceReady(final Thread _next)
+	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			public void run()
 			{
 				PostHelper.post(null, PostHelper.NOTIFICATION_DATABASE_READY);
 				notifyDataChangedListeners();
-				// the search index and the update check start once the screens have heard that the
-				// data is ready
-				new Thread(new Runnable()
-				{
-					public void run()
-					{
-						LocationManagerDB.instance().fullTextUpdate();
-						runUpdater();
-					}
-				}, "DAB.update").start();
+				if (_next != null)
+					_next.start();
 			}
 		});
 	}
@@ -145,14 +152,7 @@ public class DAB extends AbstractDAB
 			public void run()
 			{
 				load();
-				new Handler(Looper.getMainLooper()).post(new Runnable()
-				{
-					public void run()
-					{
-						PostHelper.post(null, PostHelper.NOTIFICATION_DATABASE_READY);
-						notifyDataChangedListeners();
-					}
-				});
+				announceReady(null);
 			}
 		}, "DAB.reload").start();
 	}
