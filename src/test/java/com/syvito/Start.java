@@ -36,7 +36,7 @@ public class Start {
 
 	/** the update server's data (the bundle's own, so nothing is new) and the other hosts' files */
 	public static void main(String[] _args) throws Exception {
-		StubServer server = StubServer.start(new File("bundle"), new File("stubs/data/hosts"));
+		StubServer server = TestApp.startServer();
 		Result result = JUnitCore.runClasses(Start.class);
 		server.stop();
 		for (Failure failure : result.getFailures())

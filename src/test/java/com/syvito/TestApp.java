@@ -16,6 +16,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,11 @@ public class TestApp {
 		T activity = Robolectric.buildActivity(_class, intent).setup().get();
 		idle(50);
 		return activity;
+	}
+
+	/** the stand-in server with the bundle's own update data (nothing new) and the hosts' files */
+	public static StubServer startServer() throws java.io.IOException {
+		return StubServer.start(new java.io.File("bundle"), new java.io.File("stubs/data/hosts"));
 	}
 
 	public static <T extends Activity> T start(Class<T> _class) {

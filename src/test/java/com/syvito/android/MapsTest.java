@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class MapsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(new File("bundle"), new File("stubs/data/hosts"));
+		server = TestApp.startServer();
 	}
 
 	@After

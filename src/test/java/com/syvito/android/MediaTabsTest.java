@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 
 import stubserver.StubServer;
 
@@ -35,7 +34,7 @@ public class MediaTabsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(new File("bundle"), new File("stubs/data/hosts"));
+		server = TestApp.startServer();
 	}
 
 	@After
@@ -105,11 +104,11 @@ public class MediaTabsTest {
 		android.media.MediaPlayer player = (android.media.MediaPlayer) playlist("mediaPlayer");
 		assertEquals("the first http line of the .pls", DataSource.toDataSource(stream), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
-		assertEquals("Starting stream", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestApp.await(() -> "Starting stream".equals(ShadowToast.getTextOfLatestToast())));
 
 		HomeListTest.tap(home, "Harbour Radio");
 		assertTrue(TestApp.await(() -> "NotRunning".equals(String.valueOf(playlist("playerState")))));
 		assertFalse(player.isPlaying());
-		assertEquals("Stopped audio", ShadowToast.getTextOfLatestToast());
+		assertTrue("the last progress toast", TestApp.await(() -> "Stopped audio".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
