@@ -12,7 +12,7 @@ import org.jsonx.JSONObject;
 /**
  * Tab that opens ActivityHIEWhatsOn and remembers which Theme the user last chose.
  */
-public class TabHIEWhatsOn extends AbstractTab {
+public class TabHIEWhatsOn extends TabHIWhatsOn {
 	public static final String TAB_ID = "HIEWhatsOnTab";
 
 	/**

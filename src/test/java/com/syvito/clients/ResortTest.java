@@ -184,6 +184,10 @@ public class ResortTest {
 		assertTrue(entries.toString(), entries.size() > 3);
 		tapRow(home, entries.get(entries.size() - 1));
 		assertNotNull(shadowOf(home).getNextStartedActivity());
+
+		tapRow(home, "What's On");
+		ActivityHIEWhatsOn whatsOn = next(home, ActivityHIEWhatsOn.class);
+		assertTrue("the slider of the days that have something on", whatsOn.uiSliderHorizontalListView.getAdapter().getCount() > 0);
 	}
 
 	/** today's timetable: every stop's departures moved to tomorrow, so that none has left yet */
