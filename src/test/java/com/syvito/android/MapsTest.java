@@ -76,7 +76,7 @@ public class MapsTest {
 		TestApp.idle(20);
 	}
 
-	static List<String> titles(List<Location> _locations) {
+	public static List<String> titles(List<Location> _locations) {
 		List<String> titles = new ArrayList<String>();
 		for (Location l : _locations)
 			titles.add(l.getTitle());
@@ -84,13 +84,18 @@ public class MapsTest {
 	}
 
 	/** taps the map where the location's pin stands */
-	static void tapPin(MapView _map, Location _location) {
+	public static void tapPin(MapView _map, Location _location) {
 		Point p = _map.getProjection().toPixels(LocationsOverlay.geoPoint(_location.getLL()), null);
 		_map.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
 		TestApp.idle(10);
 	}
 
-	static <T extends Overlay> T overlay(MapView _map, Class<T> _class) {
+	/** the places that an overlay of the map pins */
+	public static List<Location> pins(MapView _map, Class<? extends LocationsOverlay> _class) {
+		return overlay(_map, _class).locations;
+	}
+
+	public static <T extends Overlay> T overlay(MapView _map, Class<T> _class) {
 		for (Overlay o : _map.getOverlays())
 			if (o.getClass() == _class)
 				return _class.cast(o);

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvito.TestApp;
+import com.syvito.android.LocationsOverlay;
+import com.syvito.android.MapsTest;
 import com.syvito.android.R;
 
 import org.junit.After;
@@ -175,6 +177,31 @@ public class ResortTest {
 		assertTrue(page(next(detail, ActivityHIDetail.class)).contains("Bommie Restaurant"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "damhamiltonisland2014://go/map/lhimarinatavern0/");
 		assertEquals(ActivityHIDetailMap.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMapShowsACategorysPlacesAndTheUserAndViewOpensThePlace() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		com.syvito.common.LL.setUserLocation(new com.syvito.common.LL(-20.3501, 148.9551));
+		home.uiOpenCloseButton.performClick();
+		tapRow(home.uiDrawerListView, "Map");
+		ActivityHIMap map = next(home, ActivityHIMap.class);
+		map.uiFoodImageButton.performClick();
+		assertTrue(map.uiFoodImageButton.isSelected() && !map.uiPlayImageButton.isSelected());
+		List<com.syvito.common.Location> markers = MapsTest.pins(map.uiMapView, LocationsOverlay.HIMarker.class);
+		assertEquals("[Bommie Restaurant, Marina Tavern]", MapsTest.titles(markers).toString());
+		assertNotNull(MapsTest.overlay(map.uiMapView, LocationsOverlay.HIUser.class));
+
+		MapsTest.tapPin(map.uiMapView, markers.get(1));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Marina Tavern", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestApp.idle(10);
+		assertTrue(page(next(map, ActivityHIDetail.class)).contains("Marina Tavern"));
+
+		Intent alone = new Intent(home, ActivityHIDetailMap.class).putExtra("IKEY_LOCATION_GUID", "lhimarinatavern0");
+		ActivityHIDetailMap detailMap = org.robolectric.Robolectric.buildActivity(ActivityHIDetailMap.class, alone).setup().get();
+		assertEquals("[Marina Tavern]", MapsTest.titles(MapsTest.pins(detailMap.uiMapView, LocationsOverlay.HIMarker.class)).toString());
 	}
 
 	@Test
