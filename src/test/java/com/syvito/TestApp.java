@@ -35,7 +35,7 @@ public class TestApp {
 		"com.syvito.common.ThemeManagerDB", "com.syvito.common.AnnotationManager", "com.syvito.common.AbstractDABUpdate",
 		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab",
 		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations",
-		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos" };
+		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos", "com.syvito.clients.HIDownloadProvider" };
 
 	/** the shadow of any activity (Robolectric's shadow of a TabActivity is the plain one here) */
 	public static ShadowActivity shadow(Activity _activity) {

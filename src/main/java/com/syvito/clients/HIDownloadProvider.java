@@ -76,7 +76,8 @@ public class HIDownloadProvider
 	public void _download(String _url,String _title)
 	{
 		DownloadTask task=new DownloadTask(_url,_title);
-		task.execute();
+		// a download waits for Wi-Fi, so it runs beside the app's other tasks, not before them
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	private void _postDownloadNotification(){PostHelper.post(null,"HIDownloadedNotification");}

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +209,60 @@ public class ResortTest {
 		Intent alone = new Intent(home, ActivityHIDetailMap.class).putExtra("IKEY_LOCATION_GUID", "lhimarinatavern0");
 		ActivityHIDetailMap detailMap = org.robolectric.Robolectric.buildActivity(ActivityHIDetailMap.class, alone).setup().get();
 		assertEquals("[Marina Tavern]", MapsTest.titles(MapsTest.pins(detailMap.uiMapView, LocationsOverlay.HIMarker.class)).toString());
+	}
+
+	/** the audio player of the place's Play / Stop link */
+	static android.media.MediaPlayer player() throws Exception {
+		java.lang.reflect.Field field = HIMediaPlayerTask.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		return (android.media.MediaPlayer) field.get(null);
+	}
+
+	/** a tour stop's page and its Play / Stop link, which plays the given source and then stops it */
+	static void playAndStop(ActivityHIHome2014 _home, String _mp3, String _source) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_home, Uri.parse(_source)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		_home.uiAudioToursImageButton.performClick();
+		ActivityHIThemes tours = next(_home, ActivityHIThemes.class);
+		tapRow(tours, "Island Walk");
+		ActivityHIListings walk = next(tours, ActivityHIListings.class);
+		tapRow(walk, "Island Walk: Lookout");
+		ActivityHIDetail stop = next(walk, ActivityHIDetail.class);
+		assertTrue(page(stop).contains("<a href='" + _mp3 + "'>"));
+		WebView web = (WebView) stop.findViewById(R.id.uiWebView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, _mp3));
+		assertTrue(TestApp.await(() -> player() != null && player().isPlaying()));
+		assertEquals(DataSource.toDataSource(_home, Uri.parse(_source)), shadowOf(player()).getDataSource());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, _mp3);
+		assertTrue("stopped", TestApp.await(() -> player() == null));
+	}
+
+	@Test
+	public void onWiFiTheToursDownloadAndPlayPlaysTheDownloadedFile() throws Exception {
+		stubserver.StubServer server = TestApp.startServer();
+		try {
+			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+			ConnectivityManager network = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+			ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+			HIDownloadProvider audio = HIDownloadProvider.instance();
+			// the downloads wait out the start's update check, retrying every 15 s
+			java.util.concurrent.Callable<Boolean> downloaded = () -> audio.available() == 3 && audio.downloaded() == 3;
+			assertTrue(TestApp.await(downloaded) || TestApp.await(downloaded));
+			String mp3 = "http://audio.sunnybay.example/island-1.mp3";
+			assertEquals(417, new java.io.File(Uri.parse(audio.fileURLForAudioURL(mp3)).getPath()).length());
+			playAndStop(home, mp3, audio.fileURLForAudioURL(mp3));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void withoutWiFiPlayStreamsTheTour() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		assertEquals("no download without Wi-Fi", 0, HIDownloadProvider.instance().downloaded());
+		playAndStop(home, "http://audio.sunnybay.example/island-1.mp3", "http://audio.sunnybay.example/island-1.mp3");
 	}
 
 	@Test
