@@ -9,6 +9,9 @@
  *   those items, each with its checksum;
  * - the directions service (maps.google.com/maps/api/directions/json?origin=..&destination=..): a
  *   route it computes, along the meridian and then the parallel between the two points;
+ * - a newspaper (see Paper): its Atom feeds (.../appfeed, .../*.atom) from the stories.json of
+ *   its host's folder, the login check (.../auth.php) against the subscribers.json there, and the
+ *   news-tip store (.../newstip.php), which keeps each complete tip in tips;
  * - any other host: the file <hosts>/<host>/<path> of its hosts folder.
  */
 package stubserver;
@@ -22,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -42,6 +46,8 @@ public class StubServer {
 	private final HttpServer http;
 	private final File updates;
 	private final File hosts;
+	/** the news tips received, each a map of the form's fields */
+	public final List<Map<String, String>> tips = java.util.Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	private StubServer(File _updates, File _hosts) throws IOException {
 		updates = _updates;
@@ -102,6 +108,24 @@ public class StubServer {
 				String guids = (uri.getQuery() == null) ? "" : uri.getQuery().replaceFirst("^guids=", "");
 				body = items(section, guids.split(",")).toString().getBytes(StandardCharsets.UTF_8);
 				type = "application/json";
+			} else if (new File(new File(hosts, host), "stories.json").isFile() && (path.endsWith("/appfeed") || path.endsWith(".atom"))) {
+				String query = (uri.getQuery() == null) ? "" : uri.getQuery();
+				boolean breaking = "bn".equals(parameter(query, "sect")) || path.endsWith("bn.atom");
+				body = Paper.feed(new File(new File(hosts, host), "stories.json"), "http://" + host + path, breaking, parameter(query, "story")).getBytes(StandardCharsets.UTF_8);
+				type = "application/atom+xml";
+			} else if (path.endsWith("/auth.php")) {
+				String query = uri.getQuery();
+				body = Paper.auth(new File(new File(hosts, host), "subscribers.json"), parameter(query, "user"), parameter(query, "pw")).getBytes(StandardCharsets.UTF_8);
+			} else if (path.endsWith("/newstip.php") && _exchange.getRequestMethod().equals("POST")) {
+				Map<String, String> tip = new TreeMap<String, String>();
+				for (String pair : new String(_exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+					tip.put(URLDecoder.decode(pair.replaceFirst("=.*", ""), "UTF-8"), URLDecoder.decode(pair.replaceFirst("^[^=]*=?", ""), "UTF-8"));
+				boolean complete = "ok".equals(tip.get("k"));
+				for (String field : new String[] { "tip", "name", "email" })
+					complete &= (tip.get(field) != null) && !tip.get(field).isEmpty();
+				if (complete)
+					tips.add(tip);
+				body = (complete ? "1" : "0").getBytes(StandardCharsets.UTF_8);
 			} else {
 				body = read(new File(new File(hosts, host), path));
 			}

@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program as Android would: launches a home screen (the manifest's launcher
- * ActivityTopList, or the class named by -Dstart.activity), lets it settle, prints the texts on
+ * ActivityTopList, or the class named by -Dstart.activity; another destination's build with
+ * -Dstart.build=<name>), lets it settle, prints the texts on
  * its screen and writes the screen to a PNG. The stand-in server answers the app's HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,8 @@ public class Start {
 	public void start() throws Exception {
 		if (Boolean.getBoolean("start.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
+		if (System.getProperty("start.build") != null)
+			TestApp.build(System.getProperty("start.build"));
 		String name = System.getProperty("start.activity", "com.syvito.android.ActivityTopList");
 		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
 		settle();
@@ -73,8 +76,9 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		// and two seconds, on the looper's clock too, for what the screen fetches and shows next
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}

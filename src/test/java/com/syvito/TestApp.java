@@ -35,7 +35,9 @@ public class TestApp {
 		"com.syvito.common.ThemeManagerDB", "com.syvito.common.AnnotationManager", "com.syvito.common.AbstractDABUpdate",
 		"com.syvito.common.LL", "com.syvito.android.DABLL", "com.syvito.android.AbstractTab",
 		"com.syvito.android.BannerAdProvider", "com.syvito.android.ActivityTopList", "com.syvito.common.Translations",
-		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos", "com.syvito.clients.HIDownloadProvider" };
+		"com.syvito.android.TabYouTube", "com.syvito.android.TabVideos", "com.syvito.clients.HIDownloadProvider",
+		"com.syvito.clients.CCFeedProvider", "com.syvito.clients.CCBreakingProvider", "com.syvito.clients.CCLoginProvider", "com.syvito.clients.CCSubmitProvider",
+		"com.syvito.clients.ActivityCCBreaking" };
 
 	/** the shadow of any activity (Robolectric's shadow of a TabActivity is the plain one here) */
 	public static ShadowActivity shadow(Activity _activity) {
@@ -55,6 +57,13 @@ public class TestApp {
 	/** the stand-in server with the bundle's own update data (nothing new) and the hosts' files */
 	public static StubServer startServer() throws java.io.IOException {
 		return StubServer.start(new java.io.File("bundle"), new java.io.File("stubs/data/hosts"));
+	}
+
+	/** another destination's build: its settings (builds/<name>.json of the test resources) over the app's */
+	public static void build(String _name) throws Exception {
+		DAB.createIfNeeded(org.robolectric.RuntimeEnvironment.getApplication());
+		byte[] settings = TestApp.class.getResourceAsStream("/builds/" + _name + ".json").readAllBytes();
+		com.syvito.android.App.instanceApp.getD().putAll(new org.jsonx.JSONObject(new String(settings, "UTF-8")));
 	}
 
 	public static <T extends Activity> T start(Class<T> _class) {

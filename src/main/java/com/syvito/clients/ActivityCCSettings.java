@@ -66,6 +66,7 @@ public class ActivityCCSettings extends AbstractProviderActivity
 		UIHelper.hookupButtons(this);
 		UIHelper.hookupImageButtons(this);
 		UIHelper.hookupListViews(this);
+		UIHelper.hookupToggleButtons(this);
 
 		_configureData();
 		_configureUI();
@@ -137,14 +138,14 @@ public class ActivityCCSettings extends AbstractProviderActivity
 		}
 	}
 
-	public void uiNotificationsToggleButton_onClick(ToggleButton button)
+	public void uiNotificationsToggleButton_onCheckedChanged(ToggleButton button)
 	{
 		LogHelper.debug(true,this,"uiNotificationsToggleButton_onClick");
 		// Each click writes the new state at once; there is no separate save step.
 		CCBreakingProvider.instance().setNotifications(button.isChecked());
 	}
 
-	public void uiAlertsToggleButton_onClick(ToggleButton button)
+	public void uiAlertsToggleButton_onCheckedChanged(ToggleButton button)
 	{
 		LogHelper.debug(true,this,"uiAlertsToggleButton_onClick");
 		CCBreakingProvider.instance().setAlerts(button.isChecked());

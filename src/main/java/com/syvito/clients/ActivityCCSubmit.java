@@ -253,10 +253,10 @@ public class ActivityCCSubmit extends Activity
 		}
 
 		CCSubmitProvider ccsp = CCSubmitProvider.instance();
-		// An empty error string counts as success.
-		if(StringHelper.isNotEmpty(ccsp.getError()))
+		// An empty result counts as success.
+		if(StringHelper.isNotEmpty(ccsp.getResult()))
 		{
-			this._showMessage("Error",ccsp.getError());
+			this._showMessage("Error",ccsp.getResult());
 		}
 		else
 		{
