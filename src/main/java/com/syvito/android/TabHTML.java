@@ -28,7 +28,8 @@ public class TabHTML extends AbstractTab {
 			if (StringHelper.isEmpty(url)) {
 				// see if there is a content_path
 				String content_path = getString("content_path", null);
-				if (!StringHelper.isEmpty(content_path)) {
+				// until the bundle is unpacked there is no file, and no url to keep
+				if (!StringHelper.isEmpty(content_path) && (DAB.instance.getCurrentFile(content_path) != null)) {
 					url = "file://" + DAB.instance.getCurrentFile(content_path);
 				}
 			}

@@ -128,6 +128,16 @@ public class HomeListTest {
 	}
 
 	@Test
+	public void aPageTabOfABundleFileShowsItOnceTheBundleIsUnpacked() throws Exception {
+		DAB.createIfNeeded(RuntimeEnvironment.getApplication());
+		TabHTML hours = (TabHTML) AbstractTab.createTab(new JSONObject("{\"id\": \"HTMLTab\", \"title\": \"Opening Hours\", \"content_path\": \"l/welcome/hours.html\"}"));
+		// the home list asks while the bundle unpacks
+		assertFalse(hours.isOK());
+		TestApp.settle();
+		assertEquals("file://" + DAB.instance.getCurrentFile("l/welcome/hours.html"), hours.getURL());
+	}
+
+	@Test
 	public void theBannerRotatesAndATapOpensItsLinkOrPlace() {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
 		TextView banner = (TextView) home.findViewById(R.id.banner_title);
