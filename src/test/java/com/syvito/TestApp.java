@@ -59,10 +59,10 @@ public class TestApp {
 		return StubServer.start(new java.io.File("bundle"), new java.io.File("stubs/data/hosts"));
 	}
 
-	/** another destination's build: its settings (builds/<name>.json of the test resources) over the app's */
+	/** another destination's build: its settings (builds/<name>.json) over the app's */
 	public static void build(String _name) throws Exception {
 		DAB.createIfNeeded(org.robolectric.RuntimeEnvironment.getApplication());
-		byte[] settings = TestApp.class.getResourceAsStream("/builds/" + _name + ".json").readAllBytes();
+		byte[] settings = java.nio.file.Files.readAllBytes(new java.io.File("builds", _name + ".json").toPath());
 		com.syvito.android.App.instanceApp.getD().putAll(new org.jsonx.JSONObject(new String(settings, "UTF-8")));
 	}
 

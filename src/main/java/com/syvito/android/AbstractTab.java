@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.syvito.common.AbstractDAB;
+import com.syvito.clients.NSItemAdapterForTab;
 import com.syvito.common.AbstractItemAdapter;
 import com.syvito.common.ItemJSON;
 import com.syvito.common.Location;
@@ -296,7 +297,7 @@ public abstract class AbstractTab extends ItemJSON {
 
 	public AbstractItemAdapter getLocationsListItemAdpater() {
 		if (locationsListItemAdapter == null)
-			locationsListItemAdapter = new ItemAdapterForTab();
+			locationsListItemAdapter = App.isDestination_nshawaii() ? new NSItemAdapterForTab() : new ItemAdapterForTab();
 		return locationsListItemAdapter;
 	}
 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.syvito.common.LL;
+import com.syvito.clients.NSLocationTab;
 import com.syvito.common.Location;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
@@ -121,9 +122,10 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 	} // onCreate	
 	
 	/**
-	 * This adds no tabs.
+	 * The destination's own tabs: NeverLost's Quick Code tab.
 	 */
 	static public void addTabsFactory(String destinationID, Activity locationTab, Location location, TabHost tabHost) {
+		if (App.isDestination_nshawaii()) NSLocationTab.createTabs(locationTab, location, tabHost);
 	}
 	
 	@Override

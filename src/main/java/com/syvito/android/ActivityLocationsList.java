@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.syvito.clients.ActivityBFDetail;
 import com.syvito.clients.ActivityRTDetail;
+import com.syvito.clients.NSStandardHolder;
 import com.syvito.common.AbstractItemAdapter;
 import com.syvito.common.Location;
 import com.syvito.common.LocationManagerDB;
@@ -88,6 +89,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 				StandardGraphics standardGraphics = new StandardGraphics("ActivityLocationsList");
 				topListAdapter.setStandardGraphics(standardGraphics);
 			}
+			if (App.isDestination_nshawaii()) topListAdapter.setStandardHolder(new NSStandardHolder());
 			topListAdapter.setNoResultsMessage(tab.getNoResultsMessage());
 			ListView topList = (ListView) findViewById(R.id.list);
 			topList.setAdapter(topListAdapter);

@@ -38,6 +38,10 @@ public class NSStandardHolder extends StandardHolder {
     }
   }
 
+  public StandardHolder clone() {
+    return new NSStandardHolder();
+  }
+
   public void findViews(View _parent) {
     super.findViews(_parent);
     quickCode = (TextView)_parent.findViewById(R.id.other);

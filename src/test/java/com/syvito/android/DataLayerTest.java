@@ -56,7 +56,7 @@ public class DataLayerTest {
 
 		assertTrue(DAB.instance.isUnpacked());
 		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("database.db").isFile());
-		assertEquals(42, LocationManager.instance().nlocations());
+		assertEquals(53, LocationManager.instance().nlocations());
 		// themes are loaded after the locations: a theme keeps only themes that have some
 		assertEquals("[Harbour Park]", titles(ThemeManagerDB.instance().getThemeByTitle("Parks").getLocations()).toString());
 		assertNotNull(DAB.instance.getPath("welcome", "index.html"));

@@ -91,7 +91,7 @@ public class UpdateTest {
 		assertNotNull(ThemeManagerDB.instance().getThemeByGUID("th00000000parks0"));
 		assertEquals("Parks and Gardens", ThemeManagerDB.instance().getThemeByGUID("th00000000parks0").getTitle());
 		assertEquals("<html><body>New season</body></html>", new String(DABIO.loadBytesFromFile(DAB.instance.getPath("welcome", "index.html")), StandardCharsets.UTF_8));
-		assertEquals(41, LocationManager.instance().nlocations());
+		assertEquals(52, LocationManager.instance().nlocations());
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class UpdateTest {
 		TestApp.start(ActivityTopList.class);
 		assertTrue(TestApp.await(() -> com.syvito.common.AbstractDABUpdate.lastCompletedUpdateTMS != 0));
 		assertNull(((DAB) DAB.instance).getAndroidMarketVersion());
-		assertEquals(42, LocationManager.instance().nlocations());
+		assertEquals(53, LocationManager.instance().nlocations());
 		assertEquals("Citadel Museum", title("l00citadelmuseum"));
 		assertFalse(new File(new File(DAB.instance.getOriginalDir(), "l"), "welcome").exists());
 	}
