@@ -103,7 +103,7 @@ public class NewspaperTest {
 		TestApp.settle();
 		assertTrue(TestApp.await(() -> home.uiSplashImageButton.getDrawable() instanceof BitmapDrawable));
 		assertEquals(160, ((BitmapDrawable) home.uiSplashImageButton.getDrawable()).getBitmap().getWidth());
-		TestApp.idle(10000);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
 		assertEquals(View.GONE, home.uiSplashImageButton.getVisibility());
 		assertEquals("[News, Sports, Opinion, E-Edition, Login, Settings, Submit News Tip]", ResortTest.rows(list(home), R.id.title).toString());
 

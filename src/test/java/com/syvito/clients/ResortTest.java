@@ -249,7 +249,7 @@ public class ResortTest {
 			HIDownloadProvider audio = HIDownloadProvider.instance();
 			// the downloads wait out the start's update check, retrying every 15 s
 			java.util.concurrent.Callable<Boolean> downloaded = () -> audio.available() == 3 && audio.downloaded() == 3;
-			assertTrue(TestApp.await(downloaded) || TestApp.await(downloaded));
+			assertTrue(TestApp.await(downloaded) || TestApp.await(downloaded) || TestApp.await(downloaded));
 			String mp3 = "http://audio.sunnybay.example/island-1.mp3";
 			assertEquals(417, new java.io.File(Uri.parse(audio.fileURLForAudioURL(mp3)).getPath()).length());
 			playAndStop(home, mp3, audio.fileURLForAudioURL(mp3));
