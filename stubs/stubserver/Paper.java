@@ -30,15 +30,15 @@ class Paper {
 	static String feed(File _stories, String _feedURL, boolean _breaking, String _story) throws Exception {
 		StringBuilder atom = new StringBuilder("<?xml version='1.0' encoding='utf-8'?>\n<feed xmlns='http://www.w3.org/2005/Atom'>\n");
 		JSONArray stories = load(_stories);
+		String text = ((_story != null) || _breaking) ? "content" : "summary";
 		for (int i = 0; i < stories.length(); i++) {
 			JSONObject story = stories.getJSONObject(i);
 			String id = story.getString("id");
 			if ((_story != null) ? !_story.equals(id) : (_breaking != story.optBoolean("breaking")))
 				continue;
 			JSONArray paragraphs = story.getJSONArray("paragraphs");
-			boolean full = (_story != null) || _breaking;
 			StringBuilder html = new StringBuilder();
-			for (int p = 0; p < (full ? paragraphs.length() : 1); p++)
+			for (int p = 0; p < (text.equals("content") ? paragraphs.length() : 1); p++)
 				html.append("<p>").append(paragraphs.getString(p)).append("</p>");
 			atom.append("<entry>\n<id>").append(xml(_feedURL + "#" + id)).append("</id>\n<title>").append(xml(story.getString("title")))
 				.append("</title>\n<updated>").append(story.getString("updated")).append("</updated>\n");
@@ -50,8 +50,7 @@ class Paper {
 				atom.append("<rights>1</rights>\n");
 			atom.append("<link rel='alternate' href='").append(xml(story.getString("url"))).append("'/>\n");
 			atom.append("<link rel='content' href='").append(xml(_feedURL + "?story=" + id)).append("'/>\n");
-			atom.append(full ? "<content type='html'>" : "<summary type='html'>").append(xml(html.toString()))
-				.append(full ? "</content>\n" : "</summary>\n").append("</entry>\n");
+			atom.append("<" + text + " type='html'>").append(xml(html.toString())).append("</" + text + ">\n</entry>\n");
 		}
 		return atom.append("</feed>\n").toString();
 	}

@@ -88,6 +88,8 @@ public class StubServer {
 		URI uri = _exchange.getRequestURI();
 		String host = (uri.getHost() != null) ? uri.getHost() : _exchange.getRequestHeaders().getFirst("Host");
 		String path = uri.getPath();
+		String query = (uri.getQuery() == null) ? "" : uri.getQuery();
+		File folder = new File(hosts, host);
 		byte[] body;
 		String type = "application/octet-stream";
 		try {
@@ -101,33 +103,31 @@ public class StubServer {
 					body = read(new File(new File(updates, "files"), name));
 				}
 			} else if (host.equals(DIRECTIONS) && path.equals("/maps/api/directions/json")) {
-				body = directions(uri.getQuery()).toString().getBytes(StandardCharsets.UTF_8);
+				body = directions(query).toString().getBytes(StandardCharsets.UTF_8);
 				type = "application/json";
 			} else if (host.endsWith(CONTENT) && path.startsWith("/api/")) {
 				String section = path.replaceAll("^/api/|/$", "");
-				String guids = (uri.getQuery() == null) ? "" : uri.getQuery().replaceFirst("^guids=", "");
+				String guids = query.replaceFirst("^guids=", "");
 				body = items(section, guids.split(",")).toString().getBytes(StandardCharsets.UTF_8);
 				type = "application/json";
-			} else if (new File(new File(hosts, host), "stories.json").isFile() && (path.endsWith("/appfeed") || path.endsWith(".atom"))) {
-				String query = (uri.getQuery() == null) ? "" : uri.getQuery();
+			} else if (new File(folder, "stories.json").isFile() && (path.endsWith("/appfeed") || path.endsWith(".atom"))) {
 				boolean breaking = "bn".equals(parameter(query, "sect")) || path.endsWith("bn.atom");
-				body = Paper.feed(new File(new File(hosts, host), "stories.json"), "http://" + host + path, breaking, parameter(query, "story")).getBytes(StandardCharsets.UTF_8);
+				body = Paper.feed(new File(folder, "stories.json"), "http://" + host + path, breaking, parameter(query, "story")).getBytes(StandardCharsets.UTF_8);
 				type = "application/atom+xml";
 			} else if (path.endsWith("/auth.php")) {
-				String query = uri.getQuery();
-				body = Paper.auth(new File(new File(hosts, host), "subscribers.json"), parameter(query, "user"), parameter(query, "pw")).getBytes(StandardCharsets.UTF_8);
+				body = Paper.auth(new File(folder, "subscribers.json"), parameter(query, "user"), parameter(query, "pw")).getBytes(StandardCharsets.UTF_8);
 			} else if (path.endsWith("/newstip.php") && _exchange.getRequestMethod().equals("POST")) {
+				String form = new String(_exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				Map<String, String> tip = new TreeMap<String, String>();
-				for (String pair : new String(_exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
-					tip.put(URLDecoder.decode(pair.replaceFirst("=.*", ""), "UTF-8"), URLDecoder.decode(pair.replaceFirst("^[^=]*=?", ""), "UTF-8"));
-				boolean complete = "ok".equals(tip.get("k"));
-				for (String field : new String[] { "tip", "name", "email" })
-					complete &= (tip.get(field) != null) && !tip.get(field).isEmpty();
+				for (String field : new String[] { "k", "tip", "name", "email" })
+					if (parameter(form, field) != null)
+						tip.put(field, URLDecoder.decode(parameter(form, field), "UTF-8"));
+				boolean complete = "ok".equals(tip.get("k")) && (tip.size() == 4) && !tip.containsValue("");
 				if (complete)
 					tips.add(tip);
 				body = (complete ? "1" : "0").getBytes(StandardCharsets.UTF_8);
 			} else {
-				body = read(new File(new File(hosts, host), path));
+				body = read(new File(folder, path));
 			}
 		} catch (Exception x) {
 			body = null;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.File;
+
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
@@ -29,8 +31,9 @@ public class TabHTML extends AbstractTab {
 				// see if there is a content_path
 				String content_path = getString("content_path", null);
 				// until the bundle is unpacked there is no file, and no url to keep
-				if (!StringHelper.isEmpty(content_path) && (DAB.instance.getCurrentFile(content_path) != null)) {
-					url = "file://" + DAB.instance.getCurrentFile(content_path);
+				File file = StringHelper.isEmpty(content_path) ? null : DAB.instance.getCurrentFile(content_path);
+				if (file != null) {
+					url = "file://" + file;
 				}
 			}
 		}

@@ -68,10 +68,6 @@ public class NewspaperTest {
 		return (ListView) _screen.findViewById(R.id.list);
 	}
 
-	static String page(Activity _screen) {
-		return shadowOf((WebView) _screen.findViewById(R.id.uiWebView)).getLastLoadDataWithBaseURL().data;
-	}
-
 	static AlertDialog dialog() {
 		TestApp.idle(10);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -92,7 +88,7 @@ public class NewspaperTest {
 		ActivityCCFeed section = TestApp.next(_home, ActivityCCFeed.class);
 		ResortTest.tapRow(list(section), _title);
 		ActivityCCArticle article = TestApp.next(section, ActivityCCArticle.class);
-		assertTrue(TestApp.await(() -> !page(article).contains("Loading....")));
+		assertTrue(TestApp.await(() -> !ResortTest.page(article).contains("Loading....")));
 		return article;
 	}
 
@@ -115,7 +111,7 @@ public class NewspaperTest {
 			+ ", " + list(news).getAdapter().getView(1, null, list(news)).findViewById(R.id.arrow).getVisibility() + "]");
 
 		ActivityCCArticle article = story(home, "Sports", "Storm take the county final");
-		assertTrue(page(article), page(article).contains("<h2>Storm take the county final</h2>") && page(article).contains("first title in ten years"));
+		assertTrue(ResortTest.page(article), ResortTest.page(article).contains("<h2>Storm take the county final</h2>") && ResortTest.page(article).contains("first title in ten years"));
 		article.uiActionShareButton.performClick();
 		Intent share = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("I read 'Storm take the county final': http://www.gazette-a.example/sports/1003", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -133,8 +129,8 @@ public class NewspaperTest {
 		ActivityTopList home = startPaper();
 		TestApp.settle();
 		ActivityCCArticle article = story(home, "News", "Bridge repairs to run into spring");
-		assertTrue(page(article), page(article).contains("The ferry adds an early sailing") && !page(article).contains("The full cost"));
-		assertTrue(page(article).contains("please pick up a copy of Northfield Courier"));
+		assertTrue(ResortTest.page(article), ResortTest.page(article).contains("The ferry adds an early sailing") && !ResortTest.page(article).contains("The full cost"));
+		assertTrue(ResortTest.page(article).contains("please pick up a copy of Northfield Courier"));
 
 		article.uiActionLoginButton.performClick();
 		ActivityCCLogin login = TestApp.next(article, ActivityCCLogin.class);
@@ -157,7 +153,7 @@ public class NewspaperTest {
 		assertTrue(login.isFinishing());
 
 		ActivityCCArticle again = story(home, "News", "Bridge repairs to run into spring");
-		assertTrue(page(again).contains("The full cost") && !page(again).contains("pick up a copy"));
+		assertTrue(ResortTest.page(again).contains("The full cost") && !ResortTest.page(again).contains("pick up a copy"));
 		assertEquals(View.GONE, again.uiActionLoginButton.getVisibility());
 
 		ResortTest.tapRow(list(home), "Login");
@@ -176,7 +172,7 @@ public class NewspaperTest {
 		AlertDialog alert = dialog();
 		press(alert, DialogInterface.BUTTON_POSITIVE);
 		ActivityCCBreaking breaking = TestApp.next(home, ActivityCCBreaking.class);
-		assertTrue(page(breaking).contains("Drivers should use the inland route"));
+		assertTrue(ResortTest.page(breaking).contains("Drivers should use the inland route"));
 		CCBreakingProvider.instance().showBreakingNews(home);
 		assertEquals("no second alert for the same story", alert, dialog());
 
