@@ -310,6 +310,17 @@ public class ActivityTopList extends ActivityTabs
                 slideshow.launch();
             }
 
+            goToNavigateToTab();
+            AbstractDAB.recheckForUpdates();
+
+            bannerAdHolder.onResume(this);
+
+            _checkObsolete();
+        }
+
+        /** the pending navigation, if any: on resume, and when a place banner is tapped here */
+        void goToNavigateToTab()
+        {
             // The pending target is cleared before navigating so a later resume does not repeat
             // the same navigation.
             if (AbstractTab.hasNavigateToTab()) {
@@ -319,11 +330,6 @@ public class ActivityTopList extends ActivityTabs
                 LogHelper.debug(false, this, "onResume", "nextTab=", nextTab, "nextLocation=", nextLocation);
                 this.goToTab(nextTab,nextLocation);
             }
-            AbstractDAB.recheckForUpdates();
-
-            bannerAdHolder.onResume(this);
-
-            _checkObsolete();
         }
 
     private void displayProgressDialog()

@@ -183,8 +183,9 @@ public class BannerAdHolder extends BroadcastReceiver implements View.OnClickLis
 				String guid = ItemJSON.getString( bd, "guid", "" );
 				String url = ItemJSON.getString( bd, "url", "" );
 				// A link URL takes precedence over a guid. A guid instead marks a location to
-				// navigate to and closes this activity.
+				// navigate to: the home list goes there, another activity closes down to it.
 				if(!StringHelper.isEmpty(url)) ActivityExternalWeb.startActivityExternalWeb(activity, url);
 				else if(!StringHelper.isEmpty(guid)) {
 					AbstractTab.setNavigateToLocation(guid);
-					activity.finish(); }}}}}
+					if(activity instanceof ActivityTopList) ((ActivityTopList) activity).goToNavigateToTab();
+					else activity.finish(); }}}}}

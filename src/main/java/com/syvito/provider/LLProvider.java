@@ -144,6 +144,8 @@ public class LLProvider implements Provider, LocationListener {
 		gpsSupported = true;
 		android_location = _alocation;
   		LL.setUserLocation(new LL(_alocation.getLatitude(), _alocation.getLongitude()));
+		// The places' distances follow the fix once the data is loaded (the load computes them itself).
+		if ((DAB.instance != null) && DAB.instance.isReady()) DAB.instance.updateLocationAndEventDistance();
 		LogHelper.debug(true, this, "LLProvider.onLocationChanged", "android_location=", android_location);
 
 		if (ProviderHelper.IS_DEBUG) System.err.println(this);

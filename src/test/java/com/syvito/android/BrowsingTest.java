@@ -146,6 +146,19 @@ public class BrowsingTest {
 	}
 
 	@Test
+	public void aFixAfterTheStartGivesAThemesPlacesTheirDistance() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityTopList home = TestApp.start(ActivityTopList.class);
+		MapsTest.fix(44.6401, -63.5601);
+		ActivityThemesList roots = next(open(home, "Things to Do"), ActivityThemesList.class);
+		tapRow(roots, "Things to Do");
+		ActivityThemesList subthemes = next(roots, ActivityThemesList.class);
+		tapRow(subthemes, "Museums");
+		ListView rowsView = (ListView) places(subthemes).findViewById(R.id.list);
+		assertEquals("1.0km", ((TextView) rowsView.getAdapter().getView(1, null, rowsView).findViewById(R.id.distance)).getText().toString());
+	}
+
+	@Test
 	public void searchBuildsItsIndexThenFindsPlacesFromThreeLetters() throws Exception {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
 		ActivityLocationsList search = places(open(home, "Search"));

@@ -153,10 +153,11 @@ public class HomeListTest {
 			} else {
 				assertEquals("Visit the Citadel Museum", banner.getText().toString());
 				banner.performClick();
-				assertTrue(AbstractTab.hasNavigateToTab());
-				assertEquals("Citadel Museum", AbstractTab.getNavigateToTabLocation().getTitle());
-				assertEquals("Things to Do", AbstractTab.getNavigateToTab().getTitle());
-				AbstractTab.clearNavigateToTab();
+				assertFalse("the home list stays", home.isFinishing());
+				ActivityThemesList roots = TestApp.next(home, ActivityThemesList.class);
+				ActivityThemesList subthemes = TestApp.next(roots, ActivityThemesList.class);
+				TestApp.next(BrowsingTest.places(subthemes), ActivityLocationTab.class);
+				assertEquals("Citadel Museum", AbstractTab.getCurrentTab().getLocation().getTitle());
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		}
