@@ -34,7 +34,7 @@ import java.util.List;
  * start date.
  */
 public class ActivityHIAnnouncements extends AbstractActivityHIDrawerBasic {
-    public static final String THEME_NAME = "Annoucements";
+    public static final String THEME_NAME = "Announcements";
     
     public View uiView;
     public ListView uiListView;

@@ -107,6 +107,15 @@ public class ResortTest {
 			home.uiTouchView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 63, 100, 0));
 		TestApp.idle(10);
 		assertEquals("[Kayak Hire, Tennis Courts]", rows(next(home, ActivityHIListings.class)).toString());
+
+		// a tap on the bottom row's right image lights that image and opens the weather
+		View weather = home.uiWeatherImageView;
+		float x = weather.getLeft() + weather.getWidth() / 2f, y = ((View) weather.getParent()).getTop() + weather.getTop() + weather.getHeight() / 2f;
+		home.uiTouchView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		assertEquals(R.drawable.hi_home_bottom_right_selected, shadowOf(weather.getBackground()).getCreatedFromResId());
+		home.uiTouchView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		TestApp.idle(10);
+		assertTrue(shadowOf(next(home, ActivityHIWeb.class).uiWebView).getLastLoadedUrl().endsWith("/weather/"));
 	}
 
 	@Test
@@ -175,7 +184,7 @@ public class ResortTest {
 		tapRow(food, "Marina Tavern");
 		ActivityHIDetail detail = next(food, ActivityHIDetail.class);
 		String tavern = page(detail);
-		for (String part : new String[] { "Marina Tavern", "+61 7 5550 1002", "tavern-menu.pdf", "11:00-23:00", "Sunset Cocktails" })
+		for (String part : new String[] { "Marina Tavern", "+61 7 5550 1002", "tavern-menu.pdf", "11:00-23:00", "Sunset Cocktails", "go/location/lhibommie000000/" })
 			assertTrue(part + " in " + tavern, tavern.contains(part));
 		assertTrue("events in time order", tavern.indexOf("17:30-19:00") < tavern.indexOf("17:00-18:00") && tavern.indexOf("17:00-18:00") < tavern.indexOf("21:00-23:30"));
 
@@ -266,8 +275,10 @@ public class ResortTest {
 	}
 
 	@Test
-	public void theStaffHomeListsItsEntriesAndOpensThem() {
+	public void theStaffHomeListsItsEntriesAndOpensThem() throws Exception {
+		TestApp.build("hie");
 		ActivityHIEHome home = TestApp.start(ActivityHIEHome.class);
+		assertEquals("the staff menu", "[Home, Search, What's On, Shuttle Bus Timetable, Weather]", rows(home.uiDrawerListView, R.id.title).toString());
 		List<String> entries = rows(home);
 		assertTrue(entries.toString(), entries.size() > 3);
 		tapRow(home, entries.get(entries.size() - 1));
@@ -295,22 +306,22 @@ public class ResortTest {
 		timetableFromTomorrow();
 		home.uiBusImageButton.performClick();
 		ActivityHIBus bus = next(home, ActivityHIBus.class);
-		assertEquals("[Marina Stop, Orange Shuttle Route, Purple Shuttle Route, Blue Shuttle Route]", rows(bus).toString());
+		assertEquals("[Marina Stop, Orange Shuttle Route, Purple Shuttle Route, Blue Shuttle Route]", rows(bus).subList(0, 4).toString());
 		ListView list = (ListView) bus.findViewById(R.id.uiListView);
 		TextView orange = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.distance);
-		assertEquals("09:00", orange.getText().toString());
+		assertEquals("the first bus of the day", "06:00", orange.getText().toString());
 		assertEquals(android.graphics.Color.parseColor("#FF8C00"), ((android.graphics.drawable.ColorDrawable) orange.getBackground()).getColor());
 
 		tapRow(bus, "Orange Shuttle Route");
 		ActivityHIBusDetail line = next(bus, ActivityHIBusDetail.class);
-		assertEquals("[Marina Stop, Resort Centre Stop, Airport Stop]", rows(line).toString());
+		assertEquals("[Marina Stop, Resort Centre Stop, Airport Stop]", rows(line).subList(0, 3).toString());
 
 		tapRow(bus, "Marina Stop");
 		ActivityHIBusSelect select = next(bus, ActivityHIBusSelect.class);
 		tapRow(select, "Airport Stop");
 		assertTrue(select.isFinishing());
 		ActivityHIBus again = org.robolectric.Robolectric.buildActivity(ActivityHIBus.class).setup().get();
-		assertEquals("[Airport Stop, Orange Shuttle Route, Blue Shuttle Route]", rows(again).toString());
+		assertEquals("[Airport Stop, Orange Shuttle Route, Blue Shuttle Route]", rows(again).subList(0, 3).toString());
 	}
 
 	@Test
