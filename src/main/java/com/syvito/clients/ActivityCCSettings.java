@@ -122,7 +122,7 @@ public class ActivityCCSettings extends AbstractProviderActivity
 
 		if(this.uiNavTitle != null)
 		{
-			this.uiNavTitle.setText("Login");
+			this.uiNavTitle.setText("Settings");
 		}
 
 		if(this.uiNotificationsToggleButton != null)

@@ -111,7 +111,7 @@ public class NewspaperTest {
 			+ ", " + list(news).getAdapter().getView(1, null, list(news)).findViewById(R.id.arrow).getVisibility() + "]");
 
 		ActivityCCArticle article = story(home, "Sports", "Storm take the county final");
-		assertTrue(ResortTest.page(article), ResortTest.page(article).contains("<h2>Storm take the county final</h2>") && ResortTest.page(article).contains("first title in ten years"));
+		assertTrue(ResortTest.page(article), ResortTest.page(article).contains("<h2>Storm take the county final</h2>\n<p class=\"authors\">Sam Cole</p>") && ResortTest.page(article).contains("first title in ten years"));
 		article.uiActionShareButton.performClick();
 		Intent share = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("I read 'Storm take the county final': http://www.gazette-a.example/sports/1003", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -178,6 +178,7 @@ public class NewspaperTest {
 
 		ResortTest.tapRow(list(home), "Settings");
 		ActivityCCSettings settings = TestApp.next(home, ActivityCCSettings.class);
+		assertEquals("Settings", settings.uiNavTitle.getText().toString());
 		settings.uiNotificationsToggleButton.performClick();
 		assertFalse(settings.uiNotificationsToggleButton.isChecked());
 
