@@ -327,7 +327,7 @@ public class ActivityTopList extends ActivityTabs
                 AbstractTab nextTab = AbstractTab.getNavigateToTab();
                 Location nextLocation = AbstractTab.getNavigateToTabLocation();
                 AbstractTab.clearNavigateToTab();
-                LogHelper.debug(false, this, "onResume", "nextTab=", nextTab, "nextLocation=", nextLocation);
+                LogHelper.debug(false, this, "goToNavigateToTab", "nextTab=", nextTab, "nextLocation=", nextLocation);
                 this.goToTab(nextTab,nextLocation);
             }
         }

@@ -90,6 +90,15 @@ public class BrowsingTest {
 		return _home;
 	}
 
+	/** Things to Do > Things to Do > Museums: the museums' places list */
+	static ActivityLocationsList museums(ActivityTopList _home) {
+		ActivityThemesList roots = next(open(_home, "Things to Do"), ActivityThemesList.class);
+		tapRow(roots, "Things to Do");
+		ActivityThemesList subthemes = next(roots, ActivityThemesList.class);
+		tapRow(subthemes, "Museums");
+		return places(subthemes);
+	}
+
 	@Test
 	public void themeTabsDrillIntoSubthemesAndEndInPlaces() throws Exception {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
@@ -150,11 +159,7 @@ public class BrowsingTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
 		MapsTest.fix(44.6401, -63.5601);
-		ActivityThemesList roots = next(open(home, "Things to Do"), ActivityThemesList.class);
-		tapRow(roots, "Things to Do");
-		ActivityThemesList subthemes = next(roots, ActivityThemesList.class);
-		tapRow(subthemes, "Museums");
-		ListView rowsView = (ListView) places(subthemes).findViewById(R.id.list);
+		ListView rowsView = (ListView) museums(home).findViewById(R.id.list);
 		assertEquals("1.0km", ((TextView) rowsView.getAdapter().getView(1, null, rowsView).findViewById(R.id.distance)).getText().toString());
 	}
 
@@ -175,11 +180,7 @@ public class BrowsingTest {
 	@Test
 	public void aPlaceShowsItsPagesAndItsMenuActs() throws Exception {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
-		ActivityThemesList roots = next(open(home, "Things to Do"), ActivityThemesList.class);
-		tapRow(roots, "Things to Do");
-		ActivityThemesList subthemes = next(roots, ActivityThemesList.class);
-		tapRow(subthemes, "Museums");
-		ActivityLocationsList list = places(subthemes);
+		ActivityLocationsList list = museums(home);
 		tapRow(list, "Citadel Museum");
 		ActivityLocationTab place = next(list, ActivityLocationTab.class);
 
