@@ -232,9 +232,9 @@ public class DB
 		}
 			
 		{
-		// Old t2l rows for this listing are not removed here, so themes dropped from the JSON stay
-		// linked until removeLocationByGUID runs.
+		// The listing's old t2l rows go first, so themes dropped from the JSON are unlinked.
 		String lguid = ItemJSON.getString( d, "guid", "" );
+		_db.execSQL( "DELETE FROM t2l WHERE lguid = ?", new Object[]{lguid} );
 		JSONArray themes = ItemJSON.getJSONArray( d, "themes" );
 		if ( themes != null )
 		    {

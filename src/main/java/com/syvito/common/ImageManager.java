@@ -8,6 +8,7 @@ import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -74,8 +75,8 @@ public class ImageManager
 			imaged.put(url,ii);
 
 			urls.add( url );
-			// Only one downloader runs at a time; it is cleared in onPostExecute so the next
-			// request starts a new one.
+			// Only one downloader runs at a time; it is cleared when it finds the queue empty, so
+			// the next request starts a new one.
 			if ( downloader == null ) 
 				{
 				downloader = new Downloader();
@@ -87,13 +88,14 @@ public class ImageManager
 		}
 
     private static Downloader downloader = null;
-	private synchronized static void clearDownloader()
+	private synchronized static void clearDownloader( Downloader _downloader )
 		{
-		downloader = null;
+		if ( downloader == _downloader ) downloader = null;
 		}
 
 	/**
-	 * Takes and removes any queued url; order is not preserved because urls is a HashSet.
+	 * Takes and removes any queued url; order is not preserved because urls is a HashSet. Finding
+	 * none ends the running downloader, under the same lock that a new request checks it with.
 	 */
 	private synchronized static String getNextImageToDownload()
 	    {
@@ -107,6 +109,7 @@ public class ImageManager
 				urls.remove( rd );
 			    }
 		    }
+		if ( rd == null ) downloader = null;
 		return rd;
 	    }
 
@@ -239,8 +242,17 @@ public class ImageManager
 						connection.connect();
 						// A failed decode stores a null bitmap, so the url stays cached as
 						// unavailable and is not fetched again.
-						Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-						putBitmapForURL( _url, bitmap );
+						InputStream in = connection.getInputStream();
+						try
+							{
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							putBitmapForURL( _url, bitmap );
+							}
+						finally
+							{
+							in.close();
+							connection.disconnect();
+							}
 						}
 					catch ( IOException x )
 						{
@@ -256,7 +268,7 @@ public class ImageManager
 	    protected void onPostExecute(Void _void)
 		    {
 	    	PostHelper.postImageUpdated( null, null );
-	    	clearDownloader();
+	    	clearDownloader( this );
 		    }
 	    @Override
 	    protected void onProgressUpdate(String... _urls)

@@ -305,13 +305,13 @@ public class ItemJSON implements AbstractItem {
         if (object != null)
             try {
                 if (object.has(s)) {
-                    // A number counts as true unless its int value is 0, so 0.5 truncates to 0 and
-                    // gives false. Strings other than "true" and "false" leave the default.
+                    // A number counts as true unless it is 0, so 0.5 gives true. Strings other than
+                    // "true" and "false" leave the default.
                     Object v = object.get(s);
                     if (v instanceof Boolean)
                         otherwise = (Boolean)v;
                     else if (v instanceof Number) {
-                        otherwise = ((Number)v).intValue() != 0;
+                        otherwise = ((Number)v).doubleValue() != 0;
                     } else if (StringHelper.isSame(v.toString(), "false")) {
                         otherwise = false;
                     } else if (StringHelper.isSame(v.toString(), "true")) {

@@ -2,6 +2,8 @@ package com.syvito.common;
 
 import com.syvito.helper.NumberHelper;
 
+import java.util.Locale;
+
 /**
  * A latitude/longitude pair in degrees. The point 0,0 counts as "no location" throughout.
  */
@@ -167,7 +169,7 @@ public class LL {
     }
 
     public String toString() {
-        return String.format("%f,%f", latitude, longitude);
+        return String.format(Locale.US, "%f,%f", latitude, longitude);
     }
 
 }

@@ -59,11 +59,13 @@ extends LocationManager
 		if (locations != null)
 		{
 			for (Location l : locations) l.scrubMemory();
-			locations.clear(); locations = null;
-			// Runs only when locations were loaded; the maps below are dropped either way.
+			// emptied, not dropped, so lookups made before the next load find nothing
+			locations.clear();
+			// Runs only when locations were loaded; the theme index is emptied and the cache
+			// dropped either way.
 			System.gc();
 		}
-		tguid2locations = null;
+		if (tguid2locations != null) tguid2locations.clear();
 		lguid2location = null;
 	}
 
@@ -157,51 +159,47 @@ extends LocationManager
 
 	public void requestFullTextUpdate()
 	{
-		try
+		synchronized(this)
 		{
-			synchronized(this)
+			// Only one update may run at a time; later calls return at once while the flag is
+			// set.
+			if (isFullTextUpdating) return;
+			isFullTextUpdating = true;
+		}
+		final DB ddb = DB.instance();
+		synchronized(ddb)
+		{
+			new Thread(new Runnable()
 			{
-				// Only one update may be requested at a time; later calls return at once while the
-				// flag is set.
-				if (isFullTextUpdating) return;
-				isFullTextUpdating = true;
-			}
-			final DB ddb = DB.instance();
-			synchronized(ddb)
-			{
-				new Thread(new Runnable()
+				public void run()
 				{
-					public void run()
+					// The worker runs outside the ddb lock taken here; that lock only guards
+					// starting the thread.
+					try
 					{
-						// The worker runs outside the ddb lock taken here; that lock only guards
-						// starting the thread.
 						_fullTextUpdate(ddb);
 					}
-				}).start();
-			}
-		}
-		finally
-		{
-			synchronized(this)
-			{
-				// Runs as soon as the thread is started, not when it finishes, so the flag covers
-				// only the start itself.
-				isFullTextUpdating = false;
-			}
+					finally
+					{
+						// cleared when the update has finished, not when it started
+						synchronized(LocationManagerDB.this) { isFullTextUpdating = false; }
+					}
+				}
+			}).start();
 		}
 	}
 
 
 	public void fullTextUpdate()
 	{
+		synchronized(this)
+		{
+			// a call made while an update runs leaves that update's flag alone
+			if (isFullTextUpdating) return;
+			isFullTextUpdating = true;
+		}
 		try
 		{
-			synchronized(this)
-			{
-				if (isFullTextUpdating) return;
-				isFullTextUpdating = true;
-			}
-
 			final DB ddb = DB.instance();
 			synchronized(ddb)
 			{

@@ -488,9 +488,8 @@ public class Theme extends ItemJSON
         @Override
         public boolean equals( Object _a )
             {
-            // This compares the comparator with itself as if both were Themes, so the cast in
-            // compare throws unless the argument is a Theme.
-            return ( _a instanceof ThemeOrderComparator ) && ( this.compare( this, _a ) == 0 );
+            // The comparator keeps no state, so any two order themes alike.
+            return ( _a instanceof ThemeOrderComparator );
             }
         }
     }

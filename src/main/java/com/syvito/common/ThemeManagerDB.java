@@ -50,19 +50,23 @@ public class ThemeManagerDB extends ThemeManager
     @Override
     public void scrubMemory()
         {
-        if ( this.text2theme != null )
+        // the lock loadThemes holds, so a load is not left with its maps gone
+        synchronized ( DB.instance() )
             {
-            for ( Theme theme : this.text2theme.values() )
+            if ( this.text2theme != null )
                 {
-                theme.scrubMemory();
+                for ( Theme theme : this.text2theme.values() )
+                    {
+                    theme.scrubMemory();
+                    }
+                this.text2theme.clear();
+                this.text2theme = null;
                 }
-            this.text2theme.clear();
-            this.text2theme = null;
-            }
-        if ( this.ltype2themes != null )
-            {
-            this.ltype2themes.clear();
-            this.ltype2themes = null;
+            if ( this.ltype2themes != null )
+                {
+                this.ltype2themes.clear();
+                this.ltype2themes = null;
+                }
             }
         System.gc();
         }

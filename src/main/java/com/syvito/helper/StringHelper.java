@@ -256,10 +256,10 @@ public class StringHelper
 			}
 			else
 			{
-				int us = ch &0xffff;
+				int us = str.codePointAt(i);
 
 				// Characters below 0xA0 are kept literally. Others become decimal references, e.g.
-				// 0xE9 gives "&#233;". A surrogate pair is encoded as two references.
+				// 0xE9 gives "&#233;". A surrogate pair is one character and one reference.
 				if (us < 0xa0)
 				{
 					buf.append(ch);
@@ -267,6 +267,7 @@ public class StringHelper
 				else
 				{
 					buf.append("&#").append(us).append(";");
+					i += Character.charCount(us) - 1;
 				}
 			}
 		}

@@ -54,8 +54,8 @@ public class LLProvider implements Provider, LocationListener {
 			return;
 		}
 		is_enabled = true;
-		// The manager and chosen provider are looked up once; later enables reuse them after a
-		// disable.
+		// The manager is looked up once, the provider again on each enable until one is found;
+		// later enables reuse them after a disable.
 		if (locationManager == null){
 			locationManager = (LocationManager) DAB.context.getSystemService(Context.LOCATION_SERVICE);
 			LogHelper.debug(true, this, "LLProvider", "locationManager=", locationManager);
@@ -63,6 +63,8 @@ public class LLProvider implements Provider, LocationListener {
 				is_enabled = false;
 				return;
 			}
+		}
+		if (locationProvider == null){
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.NO_REQUIREMENT);
 			criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);

@@ -59,6 +59,7 @@ public class DataLayerTest {
 		assertEquals(53, LocationManager.instance().nlocations());
 		// themes are loaded after the locations: a theme keeps only themes that have some
 		assertEquals("[Harbour Park]", titles(ThemeManagerDB.instance().getThemeByTitle("Parks").getLocations()).toString());
+		assertEquals("one theme order", new com.syvito.common.Theme.ThemeOrderComparator(), new com.syvito.common.Theme.ThemeOrderComparator());
 		assertNotNull(DAB.instance.getPath("welcome", "index.html"));
 		// DatabaseReady reached the home list: the events tab needs the loaded events theme
 		List<String> tabs = new ArrayList<String>();
@@ -101,7 +102,13 @@ public class DataLayerTest {
 	@Test
 	public void searchFindsTitlesAndSummariesFromThreeLetters() throws Exception {
 		TestApp.start(ActivityTopList.class);
-		LocationManagerDB.instance().requestFullTextUpdate();
+		LocationManagerDB index = LocationManagerDB.instance();
+		// the index can't be written while the database is held: the update is still running
+		synchronized (DB.instance()) {
+			index.requestFullTextUpdate();
+			assertTrue(index.isFullTextUpdating());
+		}
+		assertTrue("and ends", TestApp.await(() -> !index.isFullTextUpdating()));
 		final ThemeSearch search = new ThemeSearch();
 		assertTrue(TestApp.await(() -> {
 			search.setSearch("cit");
@@ -112,6 +119,42 @@ public class DataLayerTest {
 		assertEquals("[Maritime Museum]", titles(search.getLocations()).toString());
 		search.setSearch("ci");
 		assertTrue(search.getLocations().isEmpty());
+	}
+
+	@Test
+	public void aScrubbedMemoryFindsNothingUntilTheNextLoad() {
+		TestApp.start(ActivityTopList.class);
+		LocationManagerDB locations = LocationManagerDB.instance();
+		com.syvito.common.Theme parks = ThemeManagerDB.instance().getThemeByTitle("Parks");
+		locations.scrubMemory();
+		assertTrue(locations.findLocationsMatching("cit").isEmpty());
+		assertNull(locations.findLocationWithGUID("l00citadelmuseum"));
+		assertTrue(locations.findLocationsWithTheme(parks).isEmpty());
+		locations.loadLocations();
+		assertEquals("[Harbour Park]", titles(locations.findLocationsWithTheme(parks)).toString());
+	}
+
+	@Test
+	public void aFixArrivesOnceLocationIsTurnedOnAfterTheStart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager system = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : system.getAllProviders())
+			shadowOf(system).setProviderEnabled(provider, false);
+		org.robolectric.android.controller.ActivityController<ActivityTopList> home = org.robolectric.Robolectric.buildActivity(ActivityTopList.class).setup();
+		TestApp.settle();
+		// the user turns the GPS on in the settings and comes back
+		home.pause();
+		shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		home.resume();
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(44.6471);
+		fix.setLongitude(-63.5701);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(system).simulateLocation(fix);
+		TestApp.idle(50);
+		assertTrue(LL.hasUserLL());
+		assertEquals(44.6471, LL.getUserLocation().latitude, 1e-6);
 	}
 
 	@Test

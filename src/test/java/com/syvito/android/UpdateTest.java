@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.syvito.TestApp;
 import com.syvito.common.DABIO;
+import com.syvito.common.DB;
 import com.syvito.common.LocationManager;
 import com.syvito.common.ThemeManagerDB;
 
@@ -81,6 +82,7 @@ public class UpdateTest {
 	@Test
 	public void changedListingsThemesAndFilesReachTheApp() throws Exception {
 		edit("locations/l00citadelmuseum.json", "\"Citadel Museum\"", "\"Citadel Museum and Gardens\"");
+		edit("locations/l00citadelmuseum.json", ",\n  \"th000000oldtown0\"", "");
 		edit("themes/th00000000parks0.json", "\"title\": \"Parks\"", "\"title\": \"Parks and Gardens\"");
 		assertTrue(new File(data, "locations/l0ferryterminal0.json").delete());
 		write("files/l/welcome/index.html", "<html><body>New season</body></html>");
@@ -88,6 +90,12 @@ public class UpdateTest {
 		TestApp.start(ActivityTopList.class);
 		assertTrue(TestApp.await(() -> "Citadel Museum and Gardens".equals(title("l00citadelmuseum"))));
 		assertNull(title("l0ferryterminal0"));
+		android.database.Cursor links = DB.instance().getReadableDatabase().rawQuery("SELECT tguid FROM t2l WHERE lguid = ? ORDER BY tguid", new String[] { "l00citadelmuseum" });
+		StringBuilder themes = new StringBuilder();
+		while (links.moveToNext())
+			themes.append(links.getString(0)).append(' ');
+		links.close();
+		assertEquals("the theme it left is unlinked", "th00000000things th0000000museums ", themes.toString());
 		assertNotNull(ThemeManagerDB.instance().getThemeByGUID("th00000000parks0"));
 		assertEquals("Parks and Gardens", ThemeManagerDB.instance().getThemeByGUID("th00000000parks0").getTitle());
 		assertEquals("<html><body>New season</body></html>", new String(DABIO.loadBytesFromFile(DAB.instance.getPath("welcome", "index.html")), StandardCharsets.UTF_8));

@@ -1,7 +1,6 @@
 package com.syvito.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,7 @@ public class ItemJSONTest {
 		assertEquals("none", ItemJSON.getString(d, "n", "none"));
 		assertEquals(42, ItemJSON.getInt(d, "a.b.i", 0));
 		assertEquals(7, ItemJSON.getInt(d, "a.b.c", 7));
-		assertFalse(ItemJSON.getBoolean(d, "a.b.f", true));
+		assertTrue(ItemJSON.getBoolean(d, "a.b.f", false));
 		assertTrue(ItemJSON.getBoolean(d, "a.b.t", false));
 		assertEquals(2, ItemJSON.navigateToArray(d, "a.list").length());
 		assertNull(ItemJSON.navigateToArray(d, "a.b.c"));
