@@ -201,10 +201,28 @@ public class ActivityCCFeed extends AbstractProviderActivity implements AdapterV
 
 public void onPostItemsUpdated(Intent _intent) {
   // The adapter is null if onCreate returned early or after onDestroy, so updates are skipped
-  // then.
+  // then. Otherwise the tab's items are filtered, sorted and dated again as in onCreate.
   if (this.itemListAdapter != null) {
+    this.items.clear();
+    for (CCFeedItem item:CCFeedProvider.instance().getItems()) {
+      if (StringHelper.isSame(item.getCategory(), this.tab.getCategory())) {
+        this.items.add(item);
+      }
+    }
+    Collections.sort(this.items, new FeedItem.ItemComparitor());
+    String cdate = null;
+    for (CCFeedItem item:this.items) {
+      String idate = DateHelper.isoFormatDate(item.getPublished());
+      item.new_date = !StringHelper.isSame(idate, cdate);
+      cdate = idate;
+    }
     this.itemListAdapter.notifyDataSetChanged();
   }
+}
+
+// the provider reports a changed feed under its own name
+public void onPostCCFeedUpdated(Intent _intent) {
+  onPostItemsUpdated(_intent);
 }
 
 public void onPostCCBreakingUpdated(Intent _intent) {

@@ -107,6 +107,12 @@ public class ActivityCCLogin extends AbstractProviderActivity
 	{
 		LogHelper.debug(true,this,"onDestroy","called");
 
+		if(this.loginProgressDialog != null)
+		{
+			this.loginProgressDialog.dismiss();
+			this.loginProgressDialog = null;
+		}
+
 		System.gc();
 
 		super.onDestroy();
@@ -117,6 +123,7 @@ public class ActivityCCLogin extends AbstractProviderActivity
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this,_bundle);
 	}
 
@@ -188,8 +195,8 @@ public class ActivityCCLogin extends AbstractProviderActivity
 		}
 		else
 		{
-			// The dialog cannot be cancelled. Only onPostCCLoginChanged dismisses it, so a login
-			// that never reports back leaves it on screen.
+			// The dialog cannot be cancelled. Only onPostCCLoginChanged or the screen's end
+			// dismisses it, so a login that never reports back leaves it on screen until then.
 			this.loginProgressDialog = ProgressDialog.show(this,"Logging In...","Please wait a few seconds",true,false);
 			CCLoginProvider cclp = CCLoginProvider.instance();
 			// Concatenating with "" turns the Editable into a String snapshot.

@@ -33,6 +33,9 @@ public class ActivityPSAirport extends Activity implements AdapterView.OnItemCli
 	
 	public void onCreate(Bundle savedInstanceState) {
 		
+		// The shared data instance is made first: the entries below load their icons through it.
+		DAB.createIfNeeded(this);
+		DABLL.createIfNeeded(this);
 		// The two fixed entries are built only when items is null, which is after creation or
 		// after onDestroy has cleared it.
 		if (items == null) {
@@ -41,8 +44,6 @@ public class ActivityPSAirport extends Activity implements AdapterView.OnItemCli
 			ItemGeneric item = new ItemGeneric();
 			item.title = "Departures";
 			item.url = "http://m.tourism-site.example/airport/?way=departures&from=android";
-			// AbstractDAB.instance is used before DAB.createIfNeeded runs below, so it must
-			// already exist at this point.
 			item.iconBitmap = AbstractDAB.instance.loadImage("media", "departures.png");
 			items.add(item);
 			
@@ -52,8 +53,6 @@ public class ActivityPSAirport extends Activity implements AdapterView.OnItemCli
 			item.iconBitmap = AbstractDAB.instance.loadImage("media", "arrivals.png");
 			items.add(item);
 		}
-		DAB.createIfNeeded(this);
-		DABLL.createIfNeeded(this);
 		super.onCreate(savedInstanceState);
 		PostHelper.onCreate(this);
 		

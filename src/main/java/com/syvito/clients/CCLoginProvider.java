@@ -130,7 +130,7 @@ public class CCLoginProvider
 		{
 			if(_urls.length==0){return null;}
 			String url=_urls[0];
-			onProgressUpdate(DABIO.loadStringFromURL(url));
+			publishProgress(DABIO.loadStringFromURL(url));
 			return null;
 		}
 		@Override

@@ -75,6 +75,8 @@ public class CCSubmitProvider
 		String name;
 		String email;
 		String news;
+		// a failure of the request, handed to the UI thread in onPostExecute
+		String failure;
 		
 		SubmitTask(String _name,String _email,String _news)
 		{
@@ -138,14 +140,15 @@ public class CCSubmitProvider
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if(this.failure!=null){CCSubmitProvider ccsp=CCSubmitProvider.instance(); ccsp.result=this.failure; ccsp._postSubmitNotification();}
 		}
 		public void onComplete(String response)
 		{
-			onProgressUpdate(response);
+			publishProgress(response);
 		}
-		public void onIOException(IOException e){CCSubmitProvider ccsp=CCSubmitProvider.instance(); ccsp.result=e.toString(); ccsp._postSubmitNotification();}
-		public void onFileNotFoundException(FileNotFoundException e){CCSubmitProvider ccsp=CCSubmitProvider.instance(); ccsp.result=e.toString(); ccsp._postSubmitNotification();}
-		public void onMalformedURLException(MalformedURLException e){CCSubmitProvider ccsp=CCSubmitProvider.instance(); ccsp.result=e.toString(); ccsp._postSubmitNotification();}
-		public void onError(Exception e){CCSubmitProvider ccsp=CCSubmitProvider.instance(); ccsp.result=e.toString(); ccsp._postSubmitNotification();}
+		public void onIOException(IOException e){this.failure=e.toString();}
+		public void onFileNotFoundException(FileNotFoundException e){this.failure=e.toString();}
+		public void onMalformedURLException(MalformedURLException e){this.failure=e.toString();}
+		public void onError(Exception e){this.failure=e.toString();}
 	}
 }

@@ -31,8 +31,8 @@ public class NSStandardHolder extends StandardHolder {
         quickCode.setText(Html.fromHtml("NeverLost Quick Code&#8482;: "+code));
         quickCode.setVisibility(View.VISIBLE);
         quickCode.setTextColor(App.instanceApp.getColorWithKey("chromed.NeverLost.listTextColor",Color.RED));
-        // Falls back to the view's current text size when no size is configured.
-        quickCode.setTextSize(App.instance.getInt("chromed.NeverLost.textSize",(int)quickCode.getTextSize()));
+        // Falls back to the view's current text size, in scaled points, when no size is configured.
+        quickCode.setTextSize(App.instance.getInt("chromed.NeverLost.textSize",Math.round(quickCode.getTextSize()/quickCode.getResources().getDisplayMetrics().scaledDensity)));
         quickCode.setTypeface(quickCode.getTypeface(),App.instanceApp.getTextStyleWithKey("chromed.NeverLost.textStyle",Typeface.NORMAL));
       }
     }

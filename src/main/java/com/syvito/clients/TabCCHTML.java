@@ -42,6 +42,7 @@ public class TabCCHTML extends AbstractTab {
 
 	@Override
 	public void startActivity(Activity _currentActivity) {
+		makeCurrentTab();
 		Intent next = new Intent();
 		next.setClass(_currentActivity, ActivityCCHTML.class);
 		// The extra keys "AbstractTab.title" and "AbstractTab.url" must match what ActivityCCHTML

@@ -135,15 +135,20 @@ public class DestinationsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
 	public void neverLostListsShowTheQuickCodeWhichOpensItsScreen() throws Exception {
 		TestApp.build("nshawaii");
+		// no text size of its own
+		App.instanceApp.getD().getJSONObject("chromed").getJSONObject("NeverLost").remove("textSize");
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
 		ActivityThemesList both = next(BrowsingTest.open(home, "Museums and Parks"), ActivityThemesList.class);
 		BrowsingTest.tapRow(both, "Museums");
 		ActivityLocationsList museums = BrowsingTest.places(both);
 		ListView list = (ListView) museums.findViewById(R.id.list);
 		int row = BrowsingTest.rows(museums).indexOf("Citadel Museum");
-		assertEquals("NeverLost Quick Code\u2122: 2045", ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.other)).getText().toString());
+		TextView code = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.other);
+		assertEquals("NeverLost Quick Code\u2122: 2045", code.getText().toString());
+		assertEquals("the list's own size, 13sp", 13 * code.getResources().getDisplayMetrics().scaledDensity, code.getTextSize(), 0.01);
 
 		BrowsingTest.tapRow(museums, "Citadel Museum");
 		ActivityLocationTab place = next(museums, ActivityLocationTab.class);
@@ -167,6 +172,9 @@ public class DestinationsTest {
 		assertEquals("[Departures, Arrivals]", BrowsingTest.rows(airport).toString());
 		BrowsingTest.tapRow(airport, "Arrivals");
 		assertEquals("http://m.tourism-site.example/airport/?way=arrivals&from=android", TestApp.shadow(airport).getNextStartedActivity().getStringExtra("AbstractTab.url"));
+		// the first screen of a new process, as when the system restores it
+		TestApp.endProcess();
+		assertEquals("[Departures, Arrivals]", BrowsingTest.rows(org.robolectric.Robolectric.buildActivity(ActivityPSAirport.class).setup().get()).toString());
 
 		ActivityPSContest contest = next(BrowsingTest.open(home, "Contest"), ActivityPSContest.class);
 		assertTrue(shadowOf(contest.uiWebView).getLastLoadedUrl().endsWith("/l/welcome/contest.html"));

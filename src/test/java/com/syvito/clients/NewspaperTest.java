@@ -110,6 +110,19 @@ public class NewspaperTest {
 		assertEquals("only the subscribers' story is locked", "[8, 0]", "[" + list(news).getAdapter().getView(0, null, list(news)).findViewById(R.id.arrow).getVisibility()
 			+ ", " + list(news).getAdapter().getView(1, null, list(news)).findViewById(R.id.arrow).getVisibility() + "]");
 
+		// the paper publishes a News story while the section is open; the feed's next check brings it
+		File stories = new File(hosts, "www.gazette-a.example/stories.json");
+		String more = new String(Files.readAllBytes(stories.toPath()), "UTF-8").replaceFirst("\\]\\s*$", ", {\"id\": \"1005\", \"section\": \"News\", \"section_order\": 1,"
+			+ " \"title\": \"Harbour lights switched on\", \"updated\": \"2026-12-11T18:00:00Z\", \"authors\": [], \"url\": \"http://www.gazette-a.example/news/1005\","
+			+ " \"paragraphs\": [\"The lights are on.\"]}]");
+		Files.write(stories.toPath(), more.getBytes("UTF-8"));
+		java.lang.reflect.Field lastCheck = CCFeedProvider.class.getDeclaredField("lastCheck");
+		lastCheck.setAccessible(true);
+		lastCheck.setLong(CCFeedProvider.instance(), 0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+		assertTrue(TestApp.await(() -> ResortTest.rows(list(news), R.id.title).toString()
+			.equals("[Harbour lights switched on, Council approves the harbour plan, Bridge repairs to run into spring]")));
+
 		ActivityCCArticle article = story(home, "Sports", "Storm take the county final");
 		assertTrue(ResortTest.page(article), ResortTest.page(article).contains("<h2>Storm take the county final</h2>\n<p class=\"authors\">Sam Cole</p>") && ResortTest.page(article).contains("first title in ten years"));
 		article.uiActionShareButton.performClick();
@@ -118,6 +131,7 @@ public class NewspaperTest {
 
 		ResortTest.tapRow(list(home), "E-Edition");
 		ActivityCCHTML edition = TestApp.next(home, ActivityCCHTML.class);
+		assertTrue(com.syvito.android.AbstractTab.getCurrentTab() instanceof TabCCHTML);
 		assertEquals("http://www.gazette-a.example/e-edition/", shadowOf(edition.uiWebView).getLastLoadedUrl());
 		edition.uiActionBrowserButton.performClick();
 		Intent browser = shadowOf(edition).getNextStartedActivity();
