@@ -160,8 +160,9 @@ public class ARLocationView extends ARSphericalView {
 		int FUDGE = 5;
 		int tx = (int) e.getX();
 		int ty = (int) e.getY();
-		int ax = (int) (getLeft() + cx - FUDGE);
-		int ay = (int) (getTop() + cy - FUDGE);
+		// the box drawn by the label starts half its size left of and above its centre
+		int ax = (int) (getLeft() + cx - cwidth/2 - FUDGE);
+		int ay = (int) (getTop() + cy - cheight/2 - FUDGE);
 		int aw = cwidth + 10;
 		int ah = cheight + 10;
 		// Haptic feedback fires on every down event, whether or not it hits the box.

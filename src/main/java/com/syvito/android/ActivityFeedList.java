@@ -1,5 +1,6 @@
 package com.syvito.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import com.syvito.common.PostHelper;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 import com.syvito.provider.AbstractProviderActivity;
+import com.syvito.ui.UIHelper;
 
 import java.util.ArrayList;
 
@@ -102,7 +104,11 @@ public class ActivityFeedList extends AbstractProviderActivity implements Adapte
         return;
       }
       Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      startActivity(myIntent);
+      try {
+        startActivity(myIntent);
+      } catch (ActivityNotFoundException x) {
+        UIHelper.showInternalIssueToast(this, "Could not open " + url + ", sorry");
+      }
     } else {
       LogHelper.error(true, this, "ActivityFeedList.onItemClick", "not implemented yet");
     }

@@ -183,7 +183,7 @@ public class ActivityLocationDetail extends AbstractProviderActivity {
 	        	detailView.setTextColor(App.instanceApp.getColorWithKey("chromed.NeverLost.detailTextColor", Color.WHITE));
 	        	detailView.setBackgroundColor(App.instanceApp.getColorWithKey("chromed.NeverLost.detailBackgroundColor", Color.BLACK));
 	        	detailView.setBackgroundDrawable(customNSHawaiiGradientBackground);
-	        		detailView.setTextSize(App.instance.getInt("chromed.NeverLost.textSize", (int)detailView.getTextSize()));
+	        		detailView.setTextSize(App.instance.getInt("chromed.NeverLost.textSize", Math.round(detailView.getTextSize() / detailView.getResources().getDisplayMetrics().scaledDensity)));
 	        		detailView.setTypeface(detailView.getTypeface(), App.instanceApp.getTextStyleWithKey("chromed.NeverLost.textStyle", Typeface.NORMAL));
 	        	detailView.setOnClickListener(new View.OnClickListener() {
 	        		@Override

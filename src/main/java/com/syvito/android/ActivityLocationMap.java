@@ -71,7 +71,8 @@ public class ActivityLocationMap extends AbstractProviderActivityMap implements 
         // and possibly user location too...
         if (LL.hasUserLL()) {
             box.addLL(LL.getUserLocation());
-            if (App.instanceApp.useMapRoutes()) {
+            // a route needs the place's own position
+            if (App.instanceApp.useMapRoutes() && LocationsOverlay.isUsable(location)) {
             	LogHelper.debug(true, this, "Calling MapRouteProvider");
             	MapRouteProvider mrp = new MapRouteProvider(LL.getUserLocation(), location.getLL(), this);
             	mrp.Run();

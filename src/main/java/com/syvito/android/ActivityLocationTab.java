@@ -252,9 +252,9 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 			}
 			case MENU_PHONE: {
 				String tel = location.getPhone();
-				// Every non-digit is removed, so "+1 (555) 010-2000" becomes "15550102000". The
-				// plus sign is dropped too.
-				Pattern nn_rex = Pattern.compile("[^0-9]");
+				// Every character but the digits and the plus sign is removed, so "+1 (555)
+				// 010-2000" becomes "+15550102000".
+				Pattern nn_rex = Pattern.compile("[^0-9+]");
 				tel = nn_rex.matcher(tel).replaceAll("");
 				LogHelper.debug(true, this, "onOptionsItemSelected", "tel=", tel);
 				try {

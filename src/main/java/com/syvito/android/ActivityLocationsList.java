@@ -180,9 +180,10 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 		super.onResume();
 		bannerAdHolder.onResume(this);
 		
-		if (isSearch && isSearchIndexUpdating) {
+		if (isSearch && isSearchIndexUpdating && progressDialog == null) {
 			LogHelper.debug(true, this, "onResume", "creating ProgressDialog");
-			// The dialog cannot be cancelled. It is dismissed only by onPostSearchIndexUpdated.
+			// The dialog cannot be cancelled. It is dismissed only by onPostSearchIndexUpdated, and
+			// a later resume keeps the one that shows.
 			progressDialog = ProgressDialog.show(this, "Updating Search Index...", "Please wait a few seconds", true, false); 		
 		}
 		

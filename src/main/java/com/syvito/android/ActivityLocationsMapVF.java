@@ -303,6 +303,10 @@ public class ActivityLocationsMapVF extends AbstractProviderActivityMap implemen
 			LogHelper.debug(true, this, "in LANDSCAPE");
 			return;
 		}
+		// a screen that was built in landscape sets its map up the first time it shows it
+		if (this.mapView == null && this.mainFrameLayout != null) {
+			this.createPortrait();
+		}
 		this.visibleMap();
 		LogHelper.debug(true, this, "in PORTRAIT [2]");
 	}

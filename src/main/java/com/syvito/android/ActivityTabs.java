@@ -137,8 +137,13 @@ public abstract class ActivityTabs extends AbstractProviderActivity implements A
         App.instanceApp.setupBackgroundView(findViewById(R.id.page_top_list));
         App.instanceApp.setupListView(topList);
         
-        // Registers for DAB data changes. This class never removes the listener.
+        // Registers for DAB data changes until onDestroy.
         DAB.instance.addDataReadyListener(this);
+    }
+
+    @Override protected void onDestroy() {
+        DAB.instance.removeDataReadyListener(this);
+        super.onDestroy();
     }
     
     //

@@ -150,9 +150,6 @@ public class ActivityTopList extends ActivityTabs
 
             UIHelper.bindViews(this);
             UIHelper.hookupImageButtons(this);
-            // Cleared after view binding, so _updateBrand always logs the null case and never sets
-            // a brand image from here.
-            uiBrandImageView = null;
             configureSplashImage();
             
             bannerAdHolder.onCreate(this);
@@ -493,11 +490,12 @@ public class ActivityTopList extends ActivityTabs
 
     /**
      * Re-posts itself every 1000 ms from inside the handler, forming a polling loop that refreshes
-     * the update status and drains shouldReloadList on the main thread for as long as the process
-     * runs.
+     * the update status and drains shouldReloadList on the main thread until this screen is
+     * destroyed.
      */
     private void scheduledUpdateUpdateStatus() {
         (new Handler() { public void handleMessage(Message msg) { 
+            if (isDestroyed()) return;
             updateUpdateStatus(); scheduledUpdateUpdateStatus();
             // The counter is only decremented after reloadList has run, so a doReloadList that
             // arrives during the reload is still honoured on a later tick, and each tick serves at

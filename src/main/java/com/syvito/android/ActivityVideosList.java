@@ -1,5 +1,6 @@
 package com.syvito.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import com.syvito.common.PostHelper;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 import com.syvito.provider.AbstractProviderActivity;
+import com.syvito.ui.UIHelper;
 
 /**
  * List of videos from TabVideos.items; tapping a row opens that item's "url" with ACTION_VIEW.
@@ -76,7 +78,11 @@ public class ActivityVideosList extends AbstractProviderActivity implements Adap
 			String url = TabVideos.items.get(position).getString("url", null);
 			// Items with no url, or an empty one, do nothing when tapped.
 			if (StringHelper.isNotEmpty(url))
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException x) {
+					UIHelper.showInternalIssueToast(this, "Could not open " + url + ", sorry");
+				}
 		}
 	}
 	

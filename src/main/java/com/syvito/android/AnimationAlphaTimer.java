@@ -13,6 +13,8 @@ import com.syvito.common.ItemJSON;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.jsonx.JSONArray;
@@ -195,7 +197,16 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 	
 	private BitmapDrawable getBlankImage() 
 	{
-		return(new BitmapDrawable(DAB.context.getResources(), DAB.context.getResources().openRawResource(R.drawable.slide_blank)));
+		InputStream is = DAB.context.getResources().openRawResource(R.drawable.slide_blank);
+		try
+		{
+			return(new BitmapDrawable(DAB.context.getResources(), is));
+		}
+		finally
+		{
+			// the drawable has decoded the stream, which is closed here
+			try { is.close(); } catch (IOException x) { }
+		}
 	}
 	
 	/* -------------------------------------------------------------------------- */

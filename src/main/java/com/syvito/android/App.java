@@ -80,7 +80,7 @@ public class App extends AbstractApp {
 	public int getBackgroundColor() {
 		// The result is cached statically, so a later change to the app data does not update it.
 		if(backgroundColor == UNKNOWN_COLOR) {
-			backgroundColor = getColorWithKey("droid.backgroundColor", Color.BLACK);
+			backgroundColor = getColorWithKey("droid.backgroundColor", UNKNOWN_COLOR);
 			if(backgroundColor == UNKNOWN_COLOR) backgroundColor = getColorWithKey("chromed.backgroundBottomColor", Color.BLACK); }
 		return backgroundColor; }
 

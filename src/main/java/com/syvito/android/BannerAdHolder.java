@@ -138,7 +138,8 @@ public class BannerAdHolder extends BroadcastReceiver implements View.OnClickLis
 					if( !StringHelper.isEmpty( thumb_url ) ) {
 						Bitmap thumb_bitmap = ImageManager.getImageBitmapForURL( thumb_url );
 						if(thumb_bitmap == null) banner_thumb.setImageBitmap( null );
-						else banner_thumb.setImageBitmap(thumb_bitmap); }}
+						else banner_thumb.setImageBitmap(thumb_bitmap); }
+					else banner_thumb.setImageBitmap( null ); }
 				if( StringHelper.isEmpty( image_url ) ) {
 					banner_image.setVisibility(View.GONE);
 					banner_title.setVisibility(View.VISIBLE);

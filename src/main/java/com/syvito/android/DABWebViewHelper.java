@@ -2,6 +2,7 @@ package com.syvito.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
+import com.syvito.ui.UIHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,8 +30,8 @@ public class DABWebViewHelper
       else {
          String tel = tel_match.group(1);
 
-         // keep only the digits of the number
-         Pattern  nn_rex   = Pattern.compile("[^0-9]");
+         // keep only the digits of the number, and the + of an international one
+         Pattern  nn_rex   = Pattern.compile("[^0-9+]");
          Matcher  nn_m     = nn_rex.matcher(tel);
          tel               = nn_m.replaceAll("");
 
@@ -64,8 +66,11 @@ public class DABWebViewHelper
          String         email = m.group(1);
          Intent        intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-         // A missing mail app makes this throw, since there is no catch here.
-         _activity.startActivity(intent);
+         try {
+            _activity.startActivity(intent);
+         } catch (ActivityNotFoundException x) {
+            UIHelper.showInternalIssueToast(_activity, "Could not send email, sorry");
+         }
          ret = true;
       }
       return ret;

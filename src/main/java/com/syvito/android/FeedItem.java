@@ -13,6 +13,7 @@ import com.ernieyu.feedparser.Feed;
 import com.ernieyu.feedparser.FeedParserFactory;
 import com.ernieyu.feedparser.Item;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -148,9 +149,10 @@ public class FeedItem implements AbstractItem
          if (_urls.length == 0) { nitems = null; }
          else  {
             nitems = new ArrayList<FeedItem>();
+            InputStream             ins  = null;
             try {
                URL                  url  = new URL(_urls[0]);
-               InputStream          ins  = url.openConnection().getInputStream();
+                                    ins  = url.openConnection().getInputStream();
                LogHelper.debug(true, Boolean.TRUE, "FeedProvider.FeedTask.doInBackground","loading", "url=", url);
                Feed                 feed = FeedParserFactory.newParser().parse(ins);
                List<Item>           items = feed.getItemList();
@@ -161,6 +163,7 @@ public class FeedItem implements AbstractItem
                   nitems.add(fti.feedTaskNewFeedItem(item));
                }
             } catch(Throwable x) { LogHelper.error(true, Boolean.TRUE, "FeedProvider.FeedTask.doInBackground","caught exception", x); }
+            finally { if (ins != null) try { ins.close(); } catch (IOException x) { } }
             LogHelper.debug(true, Boolean.TRUE, "FeedProvider.FeedTask.doInBackground","finished");
          }
          return nitems;
@@ -197,8 +200,8 @@ public class FeedItem implements AbstractItem
    public static class ItemComparitor implements Comparator<Object>
    {
       /**
-       * Newest first by publish date; if either date is missing or they are equal, titles are
-       * compared case-insensitively.
+       * Newest first by publish date, items without one after those with one; if both dates are
+       * missing or they are equal, titles are compared case-insensitively.
        */
       @Override public int          compare(Object _l, Object _r) {
          int ret = 0;
@@ -207,6 +210,7 @@ public class FeedItem implements AbstractItem
          Date    ldate = l.getPublished();
          Date    rdate = r.getPublished();
          if (ldate != null && rdate != null) { ret = -ldate.compareTo(rdate); }
+         else if (ldate != rdate)            { ret = (ldate == null) ? 1 : -1; }
          if (ret == 0) {
             String   lt = StringHelper.unnulled(new String[]{l.getTitle()}).toLowerCase();
             String   rt = StringHelper.unnulled(new String[]{r.getTitle()}).toLowerCase();

@@ -87,10 +87,12 @@ public class TabFeed extends AbstractTab implements FeedItem.FeedTaskInterface {
 		}
 
 		// check again in 5 minutes
-		Timer t = new Timer(true);
+		final Timer t = new Timer(true);
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// the timer's thread ends with its one task
+				t.cancel();
 				// re-do the fetch
 				FeedItem.FeedTask f = new FeedItem.FeedTask(TabFeed.this);
 				f.execute(url);

@@ -24,9 +24,8 @@ public class TabTours extends AbstractTab {
 	
 	public TabTours(JSONObject tabd) {
 		super(tabd, R.drawable.top_themes);
-		// Theme name comes from "theme", else the tab "title", else null, replacing the "Tours"
-		// default.
-		theme_name = ItemJSON.getString(tabd, "theme", ItemJSON.getString(tabd, "title", null));
+		// Theme name comes from "theme", else the tab "title", else the "Tours" default.
+		theme_name = ItemJSON.getString(tabd, "theme", ItemJSON.getString(tabd, "title", theme_name));
 		headerd = null;
 	}
 

@@ -72,21 +72,26 @@ public class UnpackManager
 		}
 	}
 
-	private synchronized static void clearDownloader()
+	private synchronized static void clearDownloader(Unpacker _unpacker)
 	{
-		unpacker = null;
+		if (unpacker == _unpacker)
+			unpacker = null;
 	}
 
 	/**
 	 * Removes and returns every queued entry with the same z as the head, so one zip is opened per
-	 * batch. Returns null when the queue is empty, which ends the Unpacker loop.
+	 * batch. Returns null when the queue is empty, which ends the Unpacker loop; the running
+	 * Unpacker is cleared under the same lock that lateUnpack checks it with.
 	 */
 	private synchronized static List<ZGUID> getNextZGUIDsToUnpack()
 	{
 		List<ZGUID> zresults;
 
 		if (zguids == null || zguids.size() == 0)
+		{
 			zresults = null;
+			unpacker = null;
+		}
 		else
 		{
 			zresults = new ArrayList<ZGUID>();
@@ -176,7 +181,7 @@ public class UnpackManager
 			PostHelper.postItemsUpdated(null);
 
 			// Reset last so the next lateUnpack call starts a new task.
-			clearDownloader();
+			clearDownloader(this);
 		}
 	}
 	static class ZGUID

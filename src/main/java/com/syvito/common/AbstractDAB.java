@@ -332,6 +332,11 @@ public abstract class AbstractDAB implements Runnable
     dataChangedListeners.add(_listener);
     }
 
+  public void removeDataReadyListener(DataChangedListener _listener)
+    {
+    dataChangedListeners.remove(_listener);
+    }
+
   /**
    * Iterates over a copy, so a listener may register another listener during notification without
    * a ConcurrentModificationException.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -166,9 +167,17 @@ public class BrowsingTest {
 	@Test
 	public void searchBuildsItsIndexThenFindsPlacesFromThreeLetters() throws Exception {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
-		ActivityLocationsList search = places(open(home, "Search"));
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ActivityLocationsList search;
+		// the index can't be written while the database is held: the screen comes back meanwhile
+		synchronized (com.syvito.common.DB.instance()) {
+			search = places(open(home, "Search"));
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(search);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(search);
+		}
 		assertTrue(TestApp.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse("no dialog is left on the screen", dialog.isShowing());
 
 		EditText box = (EditText) search.findViewById(R.id.search);
 		box.setText("ch");
@@ -207,7 +216,7 @@ public class BrowsingTest {
 		Intent mail = shadow(place).getNextStartedActivity();
 		assertTrue(mail.toUri(0), mail.toUri(0).contains("info@citadel.example"));
 		shadow(place).clickMenuItem(ActivityLocationTab.MENU_PHONE);
-		assertEquals("tel:15550102000", shadow(place).getNextStartedActivity().getDataString());
+		assertEquals("tel:+15550102000", shadow(place).getNextStartedActivity().getDataString());
 		shadow(place).clickMenuItem(ActivityLocationTab.MENU_ADD_FAVORITES);
 		assertTrue(LocationManager.instance().findLocationWithGUID("l00citadelmuseum").isFavorite());
 		shadow(place).clickMenuItem(ActivityLocationTab.MENU_REMOVE_FAVORITES);
@@ -276,9 +285,14 @@ public class BrowsingTest {
 		WebView page = (WebView) welcome.findViewById(R.id.webview);
 		assertEquals("file://" + DAB.instance.getPath("welcome", "index.html"), shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+15550199"));
-		assertEquals("tel:15550199", shadowOf(welcome).getNextStartedActivity().getDataString());
+		assertEquals("tel:+15550199", shadowOf(welcome).getNextStartedActivity().getDataString());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:visit@sampletown.example"));
 		assertEquals("mailto:visit@sampletown.example", shadowOf(welcome).getNextStartedActivity().getDataString());
+		// a phone with no mail app
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:visit@sampletown.example"));
+		assertEquals("Could not send email, sorry", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		ActivityWelcome hours = next(open(home, "Opening Hours"), ActivityWelcome.class);
 		assertEquals("file://" + DAB.instance.getCurrentFile("l/welcome/hours.html"), shadowOf((WebView) hours.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -106,6 +106,20 @@ public class HomeListTest {
 	}
 
 	@Test
+	public void aClosedHomeListNeitherHearsOfTheDataNorReloads() {
+		org.robolectric.android.controller.ActivityController<ActivityTopList> home = org.robolectric.Robolectric.buildActivity(ActivityTopList.class).setup();
+		TestApp.settle();
+		home.pause().stop().destroy();
+		ActivityTopList.shouldReloadList = 0;
+		DAB.instance.notifyDataChangedListeners();
+		assertEquals("no reload asked for", 0, ActivityTopList.shouldReloadList);
+		ActivityTopList.shouldReloadList = 1;
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("none made", 1, ActivityTopList.shouldReloadList);
+		ActivityTopList.shouldReloadList = 0;
+	}
+
+	@Test
 	public void aTabThatNeedsTheDatabaseWaitsForIt() {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
 		synchronized (DB.instance()) {

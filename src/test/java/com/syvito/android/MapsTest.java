@@ -205,6 +205,22 @@ public class MapsTest {
 		TestApp.idle(10);
 		assertEquals(ActivityLocationTab.class.getName(), BrowsingTest.shadow(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Citadel Museum", AbstractTab.getCurrentTab().getLocation().getTitle());
+		// the label reaches as far left of its centre as right of it
+		ar.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 385, 242, 0));
+		TestApp.idle(10);
+		assertEquals(ActivityLocationTab.class.getName(), BrowsingTest.shadow(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// a map tab opened in landscape, then turned upright: the map, set up now, with the places' pins
+		BrowsingTest.tapRow(regions, "Old Town");
+		ActivityLocationsTab again = BrowsingTest.next(regions, ActivityLocationsTab.class);
+		again.getTabHost().setCurrentTabByTag("tab_map");
+		ActivityLocationsMapVF map = (ActivityLocationsMapVF) again.getLocalActivityManager().getActivity("tab_map");
+		assertEquals(View.GONE, map.findViewById(R.id.map).getVisibility());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] { 0, 9.8f, 0 }).build());
+		TestApp.idle(20);
+		map.onConfigurationChanged(map.getResources().getConfiguration());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.map).getVisibility());
+		assertTrue(titles(pins((MapView) map.findViewById(R.id.mapview_vf), LocationsOverlay.Pin.class)).contains("Citadel Museum"));
 	}
 
 	static <T extends View> T find(ViewGroup _group, Class<T> _class) {

@@ -60,6 +60,11 @@ public class MediaTabsTest {
 		Intent link = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://sampletown.example/news/ferry", link.getDataString());
+		// a phone with no browser
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		BrowsingTest.tapRow(feed, "Ferry timetable changes");
+		assertEquals("Could not open http://sampletown.example/news/ferry, sorry", ShadowToast.getTextOfLatestToast());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		AbstractTab missing = AbstractTab.createTab(new JSONObject("{\"id\": \"FeedTab\", \"title\": \"Gone\", \"feed\": \"http://sampletown.example/gone.rss\"}"));
 		TestApp.idle(500);
@@ -86,6 +91,10 @@ public class MediaTabsTest {
 		assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.icon)).getDrawable());
 		BrowsingTest.tapRow(videos, "Lighthouse tour");
 		assertEquals("http://videos.sampletown.example/lighthouse.mp4", shadowOf(videos).getNextStartedActivity().getDataString());
+		// a phone with no video player
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		BrowsingTest.tapRow(videos, "Lighthouse tour");
+		assertEquals("Could not open http://videos.sampletown.example/lighthouse.mp4, sorry", ShadowToast.getTextOfLatestToast());
 	}
 
 	static Object playlist(String _field) throws Exception {

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The settings tab's social services and the share tab, with the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +85,17 @@ public class SocialTest {
 		assertTrue(AsyncFacebookRunner.posted.isEmpty());
 	}
 
+	/** the share screen's camera takes a picture holding these bytes */
+	static File takePhoto(ActivityShare _share, byte[] _picture) throws Exception {
+		_share.share_camera.performClick();
+		Intent camera = shadowOf(_share).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		java.nio.file.Files.write(photo.toPath(), _picture);
+		shadowOf(_share).receiveResult(camera, Activity.RESULT_OK, null);
+		return photo;
+	}
+
 	@Test
 	public void aCommentWithAPhotoReachesFacebook() throws Exception {
 		ActivityTopList home = TestApp.start(ActivityTopList.class);
@@ -93,14 +103,9 @@ public class SocialTest {
 		ActivityShare share = BrowsingTest.next(BrowsingTest.open(home, "Share"), ActivityShare.class);
 		share.share_comment.setText("Sunset at the pier");
 
-		share.share_camera.performClick();
-		Intent camera = shadowOf(share).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		takePhoto(share, jpeg.toByteArray());
 		assertEquals(1, share.share_photos.getChildCount());
 
 		share.share_post.performClick();
@@ -110,5 +115,17 @@ public class SocialTest {
 		Bundle photoPost = AsyncFacebookRunner.posted.get(1);
 		assertTrue(photoPost.getString("path"), photoPost.getString("path").endsWith("/photos"));
 		assertEquals("Sunset at the pier", photoPost.getString("message"));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aPhotoFileThatHoldsNoImageIsReported() throws Exception {
+		ActivityTopList home = TestApp.start(ActivityTopList.class);
+		signIn(home);
+		ActivityShare share = BrowsingTest.next(BrowsingTest.open(home, "Share"), ActivityShare.class);
+		share.share_comment.setText("Dusk");
+		File broken = takePhoto(share, "no picture".getBytes("UTF-8"));
+		share.share_post.performClick();
+		assertTrue(TestApp.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("not an image: " + broken.getPath())));
 	}
 }

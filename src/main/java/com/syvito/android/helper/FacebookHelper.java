@@ -202,6 +202,8 @@ public class FacebookHelper
             opts.inPurgeable = true;
 
         	Bitmap bm = BitmapFactory.decodeFile(filePath, opts);
+        	if (bm == null)
+        		throw new IOException("not an image: " + filePath);
 
         	ByteArrayOutputStream os = new ByteArrayOutputStream();
 
