@@ -224,8 +224,8 @@ public class UIBundleHelper {
 		LogHelper.debug( false, null, "NOV11:X.1", "key=", key, "_bundle=", _bundle ) ;
 		if (_bundle.containsKey(key)) {
 			try {
-				// Setters are tried in the order boolean, int, String; a NoSuchMethodException
-				// from any lookup jumps to the outer catch and skips the later types.
+				// Setters are tried in the order boolean, int, String; a type the view has no
+				// setter for is skipped and the next one tried.
 				try {
 					// if we're boolean
 					Method method = _value.getClass().getMethod( setter, boolean.class ) ;
@@ -235,6 +235,7 @@ public class UIBundleHelper {
 					boolean value = _bundle.getBoolean(key) ;
 					method.invoke( _value, value ) ;
 					LogHelper.debug( true, null, "RESTORED boolean", "key=", key, "value=", value ) ;
+				} catch (NoSuchMethodException x) {
 				} catch (IllegalAccessException x) {
 					LogHelper.debug( true, _activity, "_restoreUsingSetter(boolean)", "key=", key, x );
 				}
@@ -247,6 +248,7 @@ public class UIBundleHelper {
 					int value = _bundle.getInt(key) ;
 					method.invoke( _value, value ) ;
 					LogHelper.debug( true, null, "RESTORED int", "key=", key, "value=", value ) ;
+				} catch (NoSuchMethodException x) {
 				} catch (IllegalAccessException x) {
 					LogHelper.debug( true, _activity, "_restoreUsingSetter(int)", "key=", key, x );
 				}
@@ -254,8 +256,13 @@ public class UIBundleHelper {
 					LogHelper.debug( true, _activity, "_restoreUsingSetter(int)", "key=", key, x );
 				}
 				try {
-					// if we're String
-					Method method = _value.getClass().getMethod( setter, String.class ) ;
+					// if we're String, or text such as a TextView's
+					Method method ;
+					try {
+						method = _value.getClass().getMethod( setter, String.class ) ;
+					} catch (NoSuchMethodException x) {
+						method = _value.getClass().getMethod( setter, CharSequence.class ) ;
+					}
 					String value = _bundle.getString(key) ;
 					method.invoke( _value, value ) ;
 					LogHelper.debug( true, null, "RESTORED String", "key=", key, "value=", value ) ;
@@ -266,7 +273,7 @@ public class UIBundleHelper {
 					LogHelper.debug( true, _activity, "_restoreUsingSetter(int)", "key=", key, x );
 				}
 			} catch (NoSuchMethodException x) {
-				// stops at the first setter signature the view doesn't have
+				// the view has no String setter
 			}
 		}
 	}
@@ -301,8 +308,9 @@ public class UIBundleHelper {
 		if (method != null) {
 			try {
 				Object result ;
-				// Only int, boolean and String results are stored; a getter with any other return
-				// type is found but its value is dropped.
+				// Only int, boolean and text (String or other CharSequence, stored as a String)
+				// results are stored; a getter with any other return type is found but its value
+				// is dropped.
 				if (int.class.isAssignableFrom(method.getReturnType())) {
 					result = (Integer)method.invoke( _value ) ;
 					_bundle.putInt( _key + "." + _getter, (Integer) result ) ;
@@ -311,9 +319,9 @@ public class UIBundleHelper {
 					result = (Boolean)method.invoke( _value ) ;
 					_bundle.putBoolean( _key + "." + _getter, (Boolean) result ) ;
 				}
-				else if (String.class.isAssignableFrom(method.getReturnType())) {
-					result = (String)method.invoke( _value ) ;
-					_bundle.putString( _key + "." + _getter, (String) result ) ;
+				else if (CharSequence.class.isAssignableFrom(method.getReturnType())) {
+					result = method.invoke( _value ) ;
+					_bundle.putString( _key + "." + _getter, (result == null) ? null : result.toString() ) ;
 				}
 
 			} catch (IllegalAccessException x) {

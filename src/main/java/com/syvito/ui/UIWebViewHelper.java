@@ -26,11 +26,12 @@ public class UIWebViewHelper {
 			
 			String tel = tel_match.group( 1 );
 			
-			// rip out everything which is not a number - we don't care for any skype direction
-			Pattern nn_rex = Pattern.compile("[^0-9]");
+			// rip out everything which is not a number or the + of an international one - we don't
+			// care for any skype direction
+			Pattern nn_rex = Pattern.compile("[^0-9+]");
 			Matcher nn_match = nn_rex.matcher(tel);
-			// Strips everything except digits, including a leading "+". For example, "tel:+44 (20)
-			// 1234" becomes "4420 1234" with the space removed, giving "44201234".
+			// Strips everything except digits and "+". For example, "tel:+44 (20) 1234" gives
+			// "+44201234".
 			tel = nn_match.replaceAll("");
 	
 			LogHelper.debug(IS_DEBUG, UIWebViewHelper.class, "shouldOverrideUrlLoading", "tel=",tel);
