@@ -165,6 +165,7 @@ public void onCreate(Bundle _bundle)
   @Override
   protected void onSaveInstanceState(Bundle _bundle)
     {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
   

@@ -115,6 +115,7 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
 
   @Override
   protected void onSaveInstanceState(Bundle _bundle) {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

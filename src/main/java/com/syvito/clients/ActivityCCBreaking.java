@@ -89,6 +89,7 @@ public class ActivityCCBreaking extends AbstractProviderActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle _bundle) {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

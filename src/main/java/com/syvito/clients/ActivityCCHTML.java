@@ -104,6 +104,7 @@ public class ActivityCCHTML extends AbstractProviderActivity
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this,_bundle);
 	}
 

@@ -107,6 +107,7 @@ public class ActivityCCSettings extends AbstractProviderActivity
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this,_bundle);
 	}
 

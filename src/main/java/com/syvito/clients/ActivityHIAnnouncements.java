@@ -114,6 +114,7 @@ public class ActivityHIAnnouncements extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 
@@ -153,10 +154,9 @@ public class ActivityHIAnnouncements extends AbstractActivityHIDrawerBasic {
             if (StringHelper.isEmpty(event_start)) {
                 continue;
             }
-            // Plain string comparison is only correct while both sides share the same ISO layout;
-            // a start with a time part on today's date compares greater than the bare date and is
-            // left out.
-            if (event_start.compareTo(todayISO) <= 0) {
+            // Only the date part of the start is compared, so a start with a time part on today's
+            // date is listed too.
+            if (event_start.substring(0, Math.min(10, event_start.length())).compareTo(todayISO) <= 0) {
                 this.locations.add((LocationDB)location);
             }
         }

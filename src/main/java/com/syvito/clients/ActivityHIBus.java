@@ -131,6 +131,7 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
     
@@ -232,7 +233,7 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
         
         for (JSONObject d : HIScheduleItem.getEventSchedule(this.location, true)) {
             // the Green Shuttle Route is only listed between 7 and 23 o'clock
-            if (hourOfDay < 7 || hourOfDay > 23) {
+            if (hourOfDay < 7 || hourOfDay >= 23) {
                 String line = ItemJSON.getString(d, "title", null);
                 if (StringHelper.isSame(line, "Green Shuttle Route")) {
                     continue;

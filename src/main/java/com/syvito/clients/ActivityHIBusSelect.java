@@ -106,6 +106,7 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 	

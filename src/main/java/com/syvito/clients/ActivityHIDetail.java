@@ -142,7 +142,9 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
     {
     	LogHelper.debug(true, this, "onResume", "called");
     	
-    	_updateUI();
+    	// Without a current tab onCreate set no layout; isOK then closes the screen.
+    	if (uiWebView != null)
+    		_updateUI();
     	
         _configureDrawerData();
         _configureDrawerUI();
@@ -169,6 +171,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
     @Override
     protected void onSaveInstanceState(Bundle bundle)
     {
+		super.onSaveInstanceState(bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);
     }
     
@@ -896,7 +899,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 			  	buf.append(" </p>");
 		  	}
 		  	
-		  	if (isTrue(d, "item.structured.association"))
+		  	if (isTrue(d, "item.structured.end_readable"))
 		  	{
 		  		final String lHICouponExpires = Translations.translate("Expires", "lHICouponExpires");
 		  		buf.append(" <h3>" + lHICouponExpires + "</h3>");

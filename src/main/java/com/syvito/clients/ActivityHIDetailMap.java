@@ -107,6 +107,7 @@ public class ActivityHIDetailMap extends AbstractActivityHIDrawerMap
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 	

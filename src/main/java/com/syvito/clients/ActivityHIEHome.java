@@ -94,6 +94,7 @@ public class ActivityHIEHome extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 	

@@ -149,6 +149,7 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic {
     
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+      super.onSaveInstanceState(_bundle);
       UIBundleHelper.saveActivityStateToBundle(this, _bundle);        
     }
     

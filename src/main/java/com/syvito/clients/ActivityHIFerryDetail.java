@@ -155,6 +155,7 @@ public class ActivityHIFerryDetail extends AbstractActivityHIDrawerBasic {
     
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+      super.onSaveInstanceState(_bundle);
       UIBundleHelper.saveActivityStateToBundle(this, _bundle);        
     }
 

@@ -122,6 +122,7 @@ public class ActivityHIFerrySelect extends AbstractActivityHIDrawerBasic {
       
       @Override
       protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);        
       }
 

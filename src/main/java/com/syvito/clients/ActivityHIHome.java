@@ -95,6 +95,7 @@ public class ActivityHIHome extends AbstractActivityHIDrawerBasic implements and
 
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

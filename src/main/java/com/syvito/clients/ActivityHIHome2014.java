@@ -120,6 +120,7 @@ public class ActivityHIHome2014 extends AbstractActivityHIDrawerBasic {
 
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

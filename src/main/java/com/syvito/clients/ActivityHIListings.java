@@ -132,6 +132,7 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic
   @Override
   protected void onSaveInstanceState(Bundle _bundle)
   {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

@@ -131,6 +131,7 @@ public class ActivityHIMain extends AbstractActivityHIDrawerBasic
   @Override
   protected void onSaveInstanceState(Bundle _bundle)
   {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

@@ -153,6 +153,7 @@ public class ActivityHIMap extends AbstractActivityHIDrawerMap implements Locati
   @Override
   protected void onSaveInstanceState(Bundle _bundle)
   {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

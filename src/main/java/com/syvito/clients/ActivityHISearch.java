@@ -112,7 +112,7 @@ public class ActivityHISearch extends AbstractActivityHIDrawerBasic implements T
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
-        // super is not called, so only what UIBundleHelper writes is kept in the bundle.
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

@@ -117,6 +117,7 @@ public class ActivityHISpecialOffers extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

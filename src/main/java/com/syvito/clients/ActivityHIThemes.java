@@ -107,8 +107,8 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
         LogHelper.debug(true, this, "onResume", "called");
         super.onResume();
         // A non-zero "audio_tours" tab setting turns on the download notices. If onCreate returned
-        // early, tab is null here and this call throws.
-        if (tab.getInt("audio_tours", 0) != 0) {
+        // early, tab is null here and there are none.
+        if (tab != null && tab.getInt("audio_tours", 0) != 0) {
             _do_audio_dialogs();
         }
     }
@@ -123,6 +123,7 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

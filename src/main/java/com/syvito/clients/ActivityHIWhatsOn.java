@@ -136,7 +136,8 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 	protected void onResume() {
 		LogHelper.debug(true, this, "onResume", "called");
 		// Items are built before the slider dates and the adapter, so on the first resume they use
-		// today's date because cellDateAdapter is still null.
+		// today's date because cellDateAdapter is still null; the slider builds them again when it
+		// selects another date.
 		_updateItems();
 		_updateSliderDates();
 		_configureUI();
@@ -154,6 +155,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 
@@ -281,7 +283,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 
 		Collections.sort(dates);
 
-		// The adapter and click listener are set up only once; later calls just refresh it.
+		// The adapter and click listener are set up only once; later calls hand it the new dates.
 		if (cellDateAdapter == null) {
 			cellDateAdapter = new HICellDateAdapter(this, dates);
 			uiSliderHorizontalListView.setAdapter(cellDateAdapter);
@@ -290,15 +292,15 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view,
 								int _position, long _id) {
-							// dates is the list from the first call, so later slider refreshes do
-							// not change the positions this listener reads.
-							cellDateAdapter.selectedDate = dates.get(_position);
+							// the adapter's dates, which each slider refresh replaces
+							cellDateAdapter.selectedDate = (Date) cellDateAdapter.getItem(_position);
 							cellDateAdapter.notifyDataSetChanged();
 							_updateItems();
 							listViewAdapter.notifyDataSetChanged();
 						}
 					});
 		} else {
+			cellDateAdapter.items = dates;
 			cellDateAdapter.notifyDataSetChanged();
 		}
 
@@ -317,6 +319,8 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 				if (dates.size()>0) { 
 					cellDateAdapter.selectedDate = dates.get(0);
 					cellDateAdapter.notifyDataSetChanged();
+					// the list follows the newly selected date
+					_updateItems();
 				}
 			}
 		}

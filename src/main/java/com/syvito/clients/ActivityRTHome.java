@@ -175,7 +175,7 @@ public class ActivityRTHome extends AbstractProviderActivity
     @Override
     protected void onSaveInstanceState(Bundle _bundle)
     {
-        // Only the helper writes to the bundle; super.onSaveInstanceState is never called here.
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

@@ -28,7 +28,8 @@ public class HICellDateHolder
 		if(_date!=null)
 		{
 			Locale locale=DAB.localeLocale();
-			if(locale==Locale.CHINA)
+			if(DateHelper.isEpoch(_date)){this.uiDateButton.setText("All");}
+			else if(locale==Locale.CHINA)
 			{
 				SimpleDateFormat formatter=new SimpleDateFormat("EEE\nMMM d日",locale);
 				this.uiDateButton.setText(formatter.format(_date));
@@ -45,7 +46,6 @@ public class HICellDateHolder
 			}
 			else
 			{
-				if(DateHelper.isEpoch(_date)){this.uiDateButton.setText("All");  return;}
 				this.uiDateButton.setText(String.format("%s\n%d %s",DateHelper.formatWeekday3(_date,locale),DateHelper.getDayOfMonth(_date),DateHelper.formatMonth3(_date,locale)));
 			}
 			this.uiDateButton.setSelected(_isSelectedDate);

@@ -49,8 +49,8 @@ public class HIHolder extends StandardHolder {
                         iconColumn.setBackgroundColor(color);
                     }
                 } else {
-                    // Without annotation text the icon column is hidden as well, and it is not
-                    // made visible again on the annotated path.
+                    // Without annotation text the icon column is hidden as well; super.bind shows
+                    // it again when a recycled row is bound to an annotated item.
                     distance.setVisibility(View.GONE);
                     if (iconColumn != null) {
                         iconColumn.setVisibility(View.GONE);

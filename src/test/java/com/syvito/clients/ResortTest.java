@@ -362,8 +362,9 @@ public class ResortTest {
 		home.uiWhatsOnImageButton.performClick();
 		ActivityHIWhatsOn whatsOn = next(home, ActivityHIWhatsOn.class);
 		assertEquals("the days that have something on, from tomorrow", 2, whatsOn.uiSliderHorizontalListView.getAdapter().getCount());
-		whatsOn.uiSliderHorizontalListView.performItemClick(null, 0, 0);
 		ListView list = (ListView) whatsOn.findViewById(R.id.uiListView);
+		assertEquals("the first of them is chosen and listed", "[Reef Festival, Sunset Cocktails]", rows(list, R.id.title).toString());
+		whatsOn.uiSliderHorizontalListView.performItemClick(null, 0, 0);
 		assertEquals("[Reef Festival, Sunset Cocktails]", rows(list, R.id.title).toString());
 		assertEquals("Special Events Schedule", rows(list, R.id.sectionHeader).get(0));
 		assertEquals("17:30-19:00", rows(list, R.id.distance).get(1));
@@ -372,6 +373,43 @@ public class ResortTest {
 		assertEquals(ActivityHIWeb.class.getName(), shadowOf(whatsOn).getNextStartedActivity().getComponent().getClassName());
 		tapRow(list, "Sunset Cocktails");
 		assertTrue(page(next(whatsOn, ActivityHIDetail.class)).contains("Marina Tavern"));
+
+		// the schedule gains a day; back on the screen, the slider offers it
+		com.syvito.common.ItemJSON.getJSONArray(com.syvito.common.LocationManager.instance().findLocationWithGUID("lhisunsetdrinks0").getD(), "event_schedule")
+			.put(new org.jsonx.JSONObject().put("event_start", com.syvito.helper.DateHelper.isoFormatDate(com.syvito.helper.DateHelper.addDays(null, 5))).put("event_time", 1730).put("event_times", "17:30-19:00"));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(whatsOn);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(whatsOn);
+		assertEquals(3, whatsOn.uiSliderHorizontalListView.getAdapter().getCount());
+		whatsOn.uiSliderHorizontalListView.performItemClick(null, 2, 2);
+		assertEquals("[Reef Festival, Sunset Cocktails]", rows(list, R.id.title).toString());
+	}
+
+	@Test
+	public void aCouponsPageShowsUntilWhenItHolds() throws Exception {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		home.uiPlayImageButton.performClick();
+		ActivityHIListings play = next(home, ActivityHIListings.class);
+		com.syvito.common.Location coupon = com.syvito.common.LocationManager.instance().findLocationWithGUID("l000twoforlunch0");
+		coupon.getD().put("title", "Two for One Lunch \uD83C\uDF74").put("structured", new org.jsonx.JSONObject().put("end_readable", "31 December 2028"));
+		HIHelper.goListing(play, coupon, false);
+		String lunch = page(next(play, ActivityHIDetail.class));
+		assertTrue(lunch, lunch.contains("<h3>Expires</h3>") && lunch.contains("31 December 2028") && !lunch.contains("<h3>Where</h3>"));
+		assertTrue("one reference for a character beyond the basic plane", lunch.contains("Two for One Lunch &#127860;"));
+	}
+
+	@Test
+	public void screensRestoredWithoutTheirTabCloseAndARecreatedScreenKeepsItsTexts() {
+		ActivityHIHome2014 home = TestApp.start(ActivityHIHome2014.class);
+		// restored by the system before any tab was chosen
+		assertTrue(org.robolectric.Robolectric.buildActivity(ActivityHIThemes.class).setup().get().isFinishing());
+		Intent kayak = new Intent().putExtra("IKEY_LOCATION_GUID", "lhikayakhire0000");
+		assertTrue(org.robolectric.Robolectric.buildActivity(ActivityHIDetail.class, kayak).setup().get().isFinishing());
+
+		home.uiWeatherImageButton.performClick();
+		org.robolectric.android.controller.ActivityController<ActivityHIWeb> weather = org.robolectric.Robolectric.buildActivity(ActivityHIWeb.class, shadowOf(home).getNextStartedActivity()).setup();
+		weather.get().uiNavTitle.setText("Weather today");
+		weather.recreate();
+		assertEquals("Weather today", weather.get().uiNavTitle.getText().toString());
 	}
 }
 
