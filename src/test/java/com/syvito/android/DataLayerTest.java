@@ -147,12 +147,7 @@ public class DataLayerTest {
 		home.pause();
 		shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		home.resume();
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(44.6471);
-		fix.setLongitude(-63.5701);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(system).simulateLocation(fix);
-		TestApp.idle(50);
+		MapsTest.fix(44.6471, -63.5701);
 		assertTrue(LL.hasUserLL());
 		assertEquals(44.6471, LL.getUserLocation().latitude, 1e-6);
 	}

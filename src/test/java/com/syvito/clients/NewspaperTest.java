@@ -58,6 +58,13 @@ public class NewspaperTest {
 		TestApp.endProcess();
 	}
 
+	/** the paper publishes one more story (its JSON members) */
+	void publish(String _story) throws Exception {
+		File stories = new File(hosts, "www.gazette-a.example/stories.json");
+		String more = new String(Files.readAllBytes(stories.toPath()), "UTF-8").replaceFirst("\\]\\s*$", ", {" + _story + "}]");
+		Files.write(stories.toPath(), more.getBytes("UTF-8"));
+	}
+
 	/** the home list of a newspaper build (the Courier's settings), just created */
 	static ActivityTopList startPaper() throws Exception {
 		TestApp.build("ccreflector");
@@ -111,11 +118,8 @@ public class NewspaperTest {
 			+ ", " + list(news).getAdapter().getView(1, null, list(news)).findViewById(R.id.arrow).getVisibility() + "]");
 
 		// the paper publishes a News story while the section is open; the feed's next check brings it
-		File stories = new File(hosts, "www.gazette-a.example/stories.json");
-		String more = new String(Files.readAllBytes(stories.toPath()), "UTF-8").replaceFirst("\\]\\s*$", ", {\"id\": \"1005\", \"section\": \"News\", \"section_order\": 1,"
-			+ " \"title\": \"Harbour lights switched on\", \"updated\": \"2026-12-11T18:00:00Z\", \"authors\": [], \"url\": \"http://www.gazette-a.example/news/1005\","
-			+ " \"paragraphs\": [\"The lights are on.\"]}]");
-		Files.write(stories.toPath(), more.getBytes("UTF-8"));
+		publish("\"id\": \"1005\", \"section\": \"News\", \"section_order\": 1, \"title\": \"Harbour lights switched on\", \"updated\": \"2026-12-11T18:00:00Z\","
+			+ " \"authors\": [], \"url\": \"http://www.gazette-a.example/news/1005\", \"paragraphs\": [\"The lights are on.\"]");
 		java.lang.reflect.Field lastCheck = CCFeedProvider.class.getDeclaredField("lastCheck");
 		lastCheck.setAccessible(true);
 		lastCheck.setLong(CCFeedProvider.instance(), 0);
@@ -197,11 +201,8 @@ public class NewspaperTest {
 		assertFalse(settings.uiNotificationsToggleButton.isChecked());
 
 		// the paper publishes another breaking story; the app's next start fetches it
-		File stories = new File(hosts, "www.gazette-a.example/stories.json");
-		String more = new String(Files.readAllBytes(stories.toPath()), "UTF-8").replaceFirst("\\]\\s*$", ", {\"id\": \"1102\", \"section\": \"Breaking News\", \"section_order\": 0,"
-			+ " \"breaking\": true, \"title\": \"Power restored in the north\", \"updated\": \"2026-12-12T10:00:00Z\", \"authors\": [], \"url\": \"http://www.gazette-a.example/news/1102\","
-			+ " \"paragraphs\": [\"Power is back on in the northern suburbs.\"]}]");
-		Files.write(stories.toPath(), more.getBytes("UTF-8"));
+		publish("\"id\": \"1102\", \"section\": \"Breaking News\", \"section_order\": 0, \"breaking\": true, \"title\": \"Power restored in the north\","
+			+ " \"updated\": \"2026-12-12T10:00:00Z\", \"authors\": [], \"url\": \"http://www.gazette-a.example/news/1102\", \"paragraphs\": [\"Power is back on in the northern suburbs.\"]");
 		TestApp.endProcess();
 		ActivityTopList restarted = startPaper();
 		TestApp.settle();
