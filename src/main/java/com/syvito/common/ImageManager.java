@@ -239,18 +239,22 @@ public class ImageManager
 						{
 						URL getURL = new URL(_url);
 						HttpURLConnection connection = (HttpURLConnection)getURL.openConnection();
-						connection.connect();
-						// A failed decode stores a null bitmap, so the url stays cached as
-						// unavailable and is not fetched again.
-						InputStream in = connection.getInputStream();
+						InputStream in = null;
 						try
 							{
+							connection.connect();
+							// A failed decode stores a null bitmap, so the url stays cached as
+							// unavailable and is not fetched again.
+							in = connection.getInputStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(in);
 							putBitmapForURL( _url, bitmap );
 							}
 						finally
 							{
-							in.close();
+							if ( in != null )
+								{
+								in.close();
+								}
 							connection.disconnect();
 							}
 						}
