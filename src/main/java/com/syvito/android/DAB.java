@@ -72,7 +72,7 @@ public class DAB extends AbstractDAB
 		CHECKSUM_JSON_ORIGINAL = CHECKSUM_JSON_UPDATED = ORIGINAL_PATH + "/" + DABUpdateDB.FILE_CHECKSUMS;
 		UPDATING_PATH = ORIGINAL_PATH;
 		CHECKSUM_JSON_UPDATING = ORIGINAL_PATH + "/" + DABUpdateDB.FILE_NEW_CHECKSUMS;
-		ANNOTAIONS_PATH = new File(context.getFilesDir(), "annotations.json").getPath();
+		ANNOTATIONS_PATH = new File(context.getFilesDir(), "annotations.json").getPath();
 
 		new App(context);
 		new T();

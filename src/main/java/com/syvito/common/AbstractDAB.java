@@ -79,7 +79,7 @@ public abstract class AbstractDAB implements Runnable
   public static String THEMES_JSON_UPDATING;
   public static String CHECKSUM_JSON_UPDATING;
   
-  public static String ANNOTAIONS_PATH;
+  public static String ANNOTATIONS_PATH;
 
   /*--------------------------------------------------------------------------------------*/
   /* Variables                                                                            */

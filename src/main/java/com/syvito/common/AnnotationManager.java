@@ -10,7 +10,7 @@ import org.jsonx.JSONException;
 import org.jsonx.JSONObject;
 
 /**
- * Keeps the GUIDs of favorite locations and saves them as a JSON array at ANNOTAIONS_PATH.
+ * Keeps the GUIDs of favorite locations and saves them as a JSON array at ANNOTATIONS_PATH.
  */
 public class AnnotationManager
   {
@@ -54,7 +54,7 @@ public class AnnotationManager
         lannotations.put(lannotation);
         }
 
-      DABIO.writeToFile(AbstractDAB.ANNOTAIONS_PATH, lannotations);
+      DABIO.writeToFile(AbstractDAB.ANNOTATIONS_PATH, lannotations);
 
       LogHelper.debug(true, this, "AnnotationManager.persistAnnotations", "saved annotations", "lannotations=", lannotations);
       }
@@ -74,7 +74,7 @@ public class AnnotationManager
       {
       // Attempt to load-up saved annotations
       
-      JSONArray lannotations = DABIO.loadJSONArrayFromFile(AbstractDAB.ANNOTAIONS_PATH);
+      JSONArray lannotations = DABIO.loadJSONArrayFromFile(AbstractDAB.ANNOTATIONS_PATH);
       
       LogHelper.debug(true, this, "AnnotationManager.loadAnnotations", "loaded annotations", "lannotations=", lannotations);
 

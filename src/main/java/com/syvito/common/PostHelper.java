@@ -142,7 +142,7 @@ public class PostHelper
 
 
 		if (_context==null)
-		{ LogHelper.error(true, (Object)null, "post", "_context is NULL"); }
+		{ LogHelper.error(true, null, "post", "_context is NULL"); }
 		else
 		{
 			Intent intent = new Intent(INTENT_POST);
@@ -154,8 +154,7 @@ public class PostHelper
 				// IKEY_VALUE_STRING constant itself, and the argument must be a String.
 				if (_argument != null && _key == IKEY_VALUE_STRING)
 				{
-					String i_arg = (String)_argument;
-					intent.putExtra(_key, i_arg);
+					intent.putExtra(_key, (String)_argument);
 				}
 			_context.sendBroadcast(intent);
 		}
