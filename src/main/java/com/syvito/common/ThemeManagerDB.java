@@ -115,7 +115,7 @@ public class ThemeManagerDB extends ThemeManager
                             {
                             // A null column value is parsed as "{}", which then fails the otitle
                             // check and is skipped.
-                            JSONObject d = new JSONObject( StringHelper.unnulled( new String[] {cursor.getString(0), "{}"} ) );
+                            JSONObject d = new JSONObject( StringHelper.unnulled( cursor.getString(0), "{}" ) );
 
                             String titleID = ItemJSON.getString( d, "otitle", null );
                             if ( StringHelper.isEmpty( titleID ) )
@@ -198,7 +198,7 @@ public class ThemeManagerDB extends ThemeManager
 
                 // An empty or missing title is logged but still stored, as the value unnulled
                 // gives.
-                _ld.put( "otitle", StringHelper.unnulled( new String[]{title} ) );
+                _ld.put( "otitle", StringHelper.unnulled( title ) );
 
                 ddb.addOrUpdateTheme( db, _ld, locale );
 
@@ -244,7 +244,7 @@ public class ThemeManagerDB extends ThemeManager
             }
         else
             {
-            theme = this.text2theme.get( StringHelper.unnulled( new String[] {guid} ) );
+            theme = this.text2theme.get( StringHelper.unnulled( guid ) );
             }
         return theme;
         }
@@ -259,7 +259,7 @@ public class ThemeManagerDB extends ThemeManager
             }
         else
             {
-            theme = this.text2theme.get( StringHelper.unnulled( new String[] {_title} ) );
+            theme = this.text2theme.get( StringHelper.unnulled( _title ) );
             }
         return theme;
         }

@@ -40,7 +40,7 @@ public class ThemeSearch extends Theme
         }
     public void setSearch( String _search )
         {
-        search = StringHelper.unnulled( new String[] { _search } ).toLowerCase();
+        search = StringHelper.unnulled( _search ).toLowerCase();
         setup();
         }
     /**
