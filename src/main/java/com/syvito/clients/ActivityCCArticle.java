@@ -306,7 +306,7 @@ public void onPostCCBreakingUpdated(Intent _intent) {
 
   @Override
   public FeedItem feedTaskNewFeedItem(Item _item) {
-    return new CCFeedItem((Item)_item);
+    return new CCFeedItem(_item);
   }
 
   @Override

@@ -69,7 +69,7 @@ public class ActivityPSAirport extends Activity implements AdapterView.OnItemCli
         topList.setOnItemClickListener(this);
 		
 		App.instanceApp.setupBackgroundView(findViewById(R.id.page_theme_list));
-		App.instanceApp.setupListView((ListView)topList);
+		App.instanceApp.setupListView(topList);
 	}
 	
 	@Override

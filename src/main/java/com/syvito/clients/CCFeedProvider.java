@@ -126,6 +126,6 @@ public class CCFeedProvider implements FeedItem.FeedTaskInterface
 		{
 			@Override
 			public void handleMessage(Message msg){startFeed();}
-		}.sendEmptyMessageDelayed(0,(long)(15*1000));
+		}.sendEmptyMessageDelayed(0,15*1000);
 	}
 }

@@ -12,12 +12,10 @@ import com.syvito.helper.StringHelper;
 public class NSItemAdapterForTab implements AbstractItemAdapter {
     @Override
     public AbstractItem adaptItem(AbstractItem item) {
-        final AbstractItem item1 = item;
-        ItemGeneric ig = new ItemGeneric(item1){
+        ItemGeneric ig = new ItemGeneric(item){
             @Override
             public String getString(String key, String otherwise) {
-                String answer = item1.getString(key,otherwise);
-                return answer;
+                return item.getString(key,otherwise);
             }
 
         };
