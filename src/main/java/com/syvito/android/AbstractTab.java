@@ -295,13 +295,13 @@ public abstract class AbstractTab extends ItemJSON {
 		cbaRegion = _cbaRegion;
 	}
 
-	public AbstractItemAdapter getLocationsListItemAdpater() {
+	public AbstractItemAdapter getLocationsListItemAdapter() {
 		if (locationsListItemAdapter == null)
 			locationsListItemAdapter = App.isDestination_nshawaii() ? new NSItemAdapterForTab() : new ItemAdapterForTab();
 		return locationsListItemAdapter;
 	}
 
-	public void setLocationsListItemAdpater(AbstractItemAdapter _adapter) {
+	public void setLocationsListItemAdapter(AbstractItemAdapter _adapter) {
 		locationsListItemAdapter = _adapter;
 	}
 }

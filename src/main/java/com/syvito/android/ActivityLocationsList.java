@@ -37,7 +37,7 @@ import java.util.List;
 public class ActivityLocationsList extends AbstractProviderActivity implements AdapterView.OnItemClickListener, TextWatcher, AbstractITAdapter.Delegate {
 
 	private ITTAdapter topListAdapter; 
-	private AbstractItemAdapter locationsListItemAdpater;
+	private AbstractItemAdapter locationsListItemAdapter;
 	private EditText searchEditText;
 	private BannerAdHolder bannerAdHolder = new BannerAdHolder();
 	private ProgressDialog progressDialog = null; 
@@ -78,7 +78,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 			UIHelper.hookupImageButtons(this);
 			UIHelper.hookupListViews(this);
 		
-			locationsListItemAdpater = tab.getLocationsListItemAdpater();
+			locationsListItemAdapter = tab.getLocationsListItemAdapter();
 			
 			App instanceApp = App.instanceApp;
 			// Emerald Coast uses its own row layout and skips the standard graphics.
@@ -272,7 +272,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 	}
 
 	public AbstractItemAdapter getItemAdapter() {
-		return locationsListItemAdpater;
+		return locationsListItemAdapter;
 	}
 	
 	public void customizeHolder(StandardHolder holder) {

@@ -132,7 +132,7 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 		{
 			// Fewer than two images means nothing to cross-fade.
 			if (this.imageFiles.size() >= 2)
-				doit();
+				startFade();
 		}
 		catch (Exception x)
 		{
@@ -142,7 +142,7 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 	
 	/* -------------------------------------------------------------------------- */
 	
-	private void doit() 
+	private void startFade() 
 	{
 		try
 		{
@@ -156,7 +156,7 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 					@Override
 					public void handleMessage(Message msg) 
 					{
-						doit();
+						startFade();
 					}
 				}.sendEmptyMessageDelayed(0, 6000);
 				return;
@@ -164,7 +164,7 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 		}
 		catch (Exception x)
 		{
-			LogHelper.error(true, this, "AnimationAlphaTimer.doit: unexpected exception -- ignoring", "x=", x);
+			LogHelper.error(true, this, "AnimationAlphaTimer.startFade: unexpected exception -- ignoring", "x=", x);
 		}
 		try
 		{
@@ -189,7 +189,7 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 		}
 		catch (Exception x)
 		{
-			LogHelper.error(true, this, "AnimationAlphaTimer.doit: unexpected exception -- ignoring", "x=", x);
+			LogHelper.error(true, this, "AnimationAlphaTimer.startFade: unexpected exception -- ignoring", "x=", x);
 		}
 	}
 	
@@ -247,7 +247,7 @@ class AnimationAlphaTimer implements Animation.AnimationListener
 			}
 			this.count++;
 			// Each finished fade schedules the next one, so the cycle never stops on its own.
-			this.doit();
+			this.startFade();
 		}
 		catch (Exception x)
 		{

@@ -41,6 +41,5 @@ public class BannerAdProvider
 			return (JSONObject)bds.get( index++ % bds.length() ); }
 		catch(JSONException x) {
 			LogHelper.error(true, this, "chooseBannerObject", "unexpected exception", x); }
-		JSONObject bdo = null;
-		return bdo; }
+		return null; }
 	}

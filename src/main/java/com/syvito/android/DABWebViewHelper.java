@@ -77,8 +77,6 @@ public class DABWebViewHelper
    }
 
    public static boolean isFile(Activity _activity, WebView _view, String _url) {
-      boolean ret;
-      ret = StringHelper.startsWith(_url, "file://");
-      return ret;
+      return StringHelper.startsWith(_url, "file://");
    }
 }

@@ -46,7 +46,7 @@ public class FeedItem implements AbstractItem
       if (summary == null) {
          summary = item.getDescription();
          // A null description becomes a non-null string, so the regex calls below cannot throw.
-         summary = StringHelper.unnulled(new String[] { summary });
+         summary = StringHelper.unnulled(summary);
          // Tags are removed before entities are converted, so an encoded "&lt;b&gt;" survives as
          // literal text.
          summary = summary.replaceAll("<[^>]*>", "");// crude way to strip all HTML
@@ -81,7 +81,7 @@ public class FeedItem implements AbstractItem
          iurl = "";
          Element eicon = item.getElement("icon");
          if (eicon != null)
-            iurl = StringHelper.unnulled(new String[] { eicon.getContent() });
+            iurl = StringHelper.unnulled(eicon.getContent());
       }
       return StringHelper.isEmpty(iurl) ? null : ImageManager.getImageBitmapForURL(iurl);
    }
@@ -212,8 +212,8 @@ public class FeedItem implements AbstractItem
          if (ldate != null && rdate != null) { ret = -ldate.compareTo(rdate); }
          else if (ldate != rdate)            { ret = (ldate == null) ? 1 : -1; }
          if (ret == 0) {
-            String   lt = StringHelper.unnulled(new String[]{l.getTitle()}).toLowerCase();
-            String   rt = StringHelper.unnulled(new String[]{r.getTitle()}).toLowerCase();
+            String   lt = StringHelper.unnulled(l.getTitle()).toLowerCase();
+            String   rt = StringHelper.unnulled(r.getTitle()).toLowerCase();
                      ret = lt.compareTo(rt);
          }
          return ret;

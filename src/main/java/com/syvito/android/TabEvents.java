@@ -61,7 +61,7 @@ public class TabEvents extends AbstractTab {
 	/**
 	 * One events adapter is created lazily and reused for this tab.
 	 */
-	public AbstractItemAdapter getLocationsListItemAdpater() {
+	public AbstractItemAdapter getLocationsListItemAdapter() {
 
 		if (itemAdapterForEventsTabInstance == null) {
 			itemAdapterForEventsTabInstance = new ItemAdapterForEventsTab();

@@ -135,7 +135,7 @@ public class TabNamed extends AbstractTab {
 	/**
 	 * Event themes get a lazily created events adapter. Others use the superclass adapter.
 	 */
-	public AbstractItemAdapter getLocationsListItemAdpater() {
+	public AbstractItemAdapter getLocationsListItemAdapter() {
 
 		AbstractItemAdapter aia;
 
@@ -146,7 +146,7 @@ public class TabNamed extends AbstractTab {
 			}
 			aia = itemAdapterForEventsTabInstance;
 		} else {
-			aia = super.getLocationsListItemAdpater();
+			aia = super.getLocationsListItemAdapter();
 		}
 
 		return aia;

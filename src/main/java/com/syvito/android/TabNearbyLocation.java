@@ -26,7 +26,7 @@ public class TabNearbyLocation extends AbstractTab {
 	
 	public TabNearbyLocation(JSONObject tabd) {
 		super(tabd, R.drawable.pin_orange_32);
-		this.setLocationsListItemAdpater(new ItemAdapterForNearbyLocation());
+		this.setLocationsListItemAdapter(new ItemAdapterForNearbyLocation());
 	}
 
 
