@@ -99,7 +99,7 @@ public class HIDownloadProvider
 		if(!networkInfoWiFi.isConnected()){LogHelper.debug(false,this,"_can_run","NO because no WiFi");  return false;}
 		StatFs statFS=new StatFs(DABIO.buildRootPath());
 		long freebytes=(long)statFS.getFreeBlocks()*(long)statFS.getBlockSize();
-		if(freebytes<(long)(256*1024*1024)){LogHelper.debug(false,this,"_can_run","NO because low disk space");  return false;}
+		if(freebytes<256*1024*1024){LogHelper.debug(false,this,"_can_run","NO because low disk space");  return false;}
 		return true;
 	}
 
